@@ -1,0 +1,71 @@
+package com.zalletix.safetybox.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalletix.safetybox.R;
+import com.zalletix.safetybox.data.KnowledgeBaseSafeSmallTypeData;
+import com.zalletix.safetybox.imageload.BaseViewHolder;
+import com.zalletix.safetybox.imageload.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Small safety categories: one text row with an optional icon, recycling convertView.
+ */
+public class KnowledgeBaseSafeSmallTypeAdapter extends BaseAdapter {
+
+	protected List<KnowledgeBaseSafeSmallTypeData> datas;
+	public ImageLoader imageLoader;
+
+	public void setInfos(List<KnowledgeBaseSafeSmallTypeData> datas,final Activity activity){
+		this.datas = datas;
+		
+		imageLoader = new ImageLoader(activity, R.drawable.common_transparent);
+	}
+
+	@Override
+	public int getCount() {
+		return datas != null ? datas.size() : 0;
+	}
+
+	@Override
+	public KnowledgeBaseSafeSmallTypeData getItem(int position) {
+		return (datas != null && position < datas.size()) ? datas.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = convertView;
+
+		if (convertView == null){
+			vi = View.inflate(parent.getContext(), R.layout.common_listview_item_unpic2, null);
+		}
+
+        // getItem returns null past the list, so position must lie inside it.
+        KnowledgeBaseSafeSmallTypeData data = getItem(position);
+        
+        TextView name = BaseViewHolder.get(vi, R.id.common_listview_item_unpic_title2);
+        name.setText(data.getTypeDesc());
+        
+        ImageView image = BaseViewHolder.get(vi, R.id.common_listview_item_unpic_title_image2);
+        // Both branches set visibility because a recycled row keeps the last item's state.
+        if(!"".equals(data.getImage())){
+			image.setVisibility(View.VISIBLE);
+			imageLoader.DisplayImage(data.getImage(), image);
+		}else{
+			image.setVisibility(View.GONE);
+		}
+        
+		return vi;
+	}
+}

@@ -1,0 +1,103 @@
+package com.zalletix.safetybox.request;
+
+import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.data.RequestResult;
+import com.zalletix.safetybox.net.AsyncTaskNetRequest;
+import com.zalletix.safetybox.net.NetCallback;
+import com.zalletix.safetybox.util.RequestErrorUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class FastPlayReadRequest extends BaseRequest implements NetCallback {
+
+	public static final String ACTION = "FastPlay/Read";
+	protected RequestListener requestListener;
+	protected RequestInfo requestInfo;
+	protected int FastPlayID;
+
+	public enum ResponseStatus {
+		success, netUnOpenError, netError
+	}
+
+	public interface RequestListener {
+		public void onRequestComplete(ResponseStatus status);
+	}
+
+	public void setRequestListener(RequestListener requestListener) {
+		this.requestListener = requestListener;
+	}
+
+	public void setParam(int FastPlayID) {
+		this.FastPlayID = FastPlayID;
+	}
+
+	public void doRequest() {
+
+		requestInfo = new RequestInfo();
+
+		ApplicationData appData = ApplicationData.getInstance();
+
+		String url = "http://service.sample.example/safety/index.php/"
+				+ FastPlayReadRequest.ACTION;
+		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
+		paramlist.add(new BasicNameValuePair("UserID", String.valueOf(appData
+				.getUserId())));
+		paramlist.add(new BasicNameValuePair("ChildID", String.valueOf(appData
+				.getChildId())));
+		paramlist.add(new BasicNameValuePair("FastPlayID", String
+				.valueOf(FastPlayID)));
+
+		if (requestInfo != null) {
+			requestInfo.url = url;
+			requestInfo.params = paramlist.toString();
+		}
+
+		AsyncTaskNetRequest request = new AsyncTaskNetRequest(url, paramlist,
+				this);
+		request.executeFull();
+
+	}
+
+	@Override
+	public void requestStart() {
+	}
+
+	@Override
+	public void requestResutl(RequestResult result) {
+		if (result == null
+				|| result.getLinkState() == RequestResult.LinkState.NetErro) {
+			if (requestListener != null) {
+				requestListener.onRequestComplete(ResponseStatus.netError);
+			}
+		}
+		
+		if (result != null && result.getLinkState() == RequestResult.LinkState.NetUnOpne) {
+			if (requestListener != null) {
+				requestListener.onRequestComplete(ResponseStatus.netUnOpenError);
+			}
+		}
+
+
+		if (result == null
+				|| result.getLinkState() == RequestResult.LinkState.NetErro) {
+			RequestErrorUtil.showRequestError("net_error");
+
+		}else if(result.getLinkState() == RequestResult.LinkState.NetUnOpne){
+			RequestErrorUtil.showRequestError("unopne_error");
+		}else {
+
+			if (requestInfo != null) {
+				requestInfo.result = result.getResultStr();
+			}
+
+			if (requestListener != null) {
+				requestListener.onRequestComplete(ResponseStatus.success);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,122 @@
+package com.zalletix.safetybox.request;
+
+import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.data.RequestResult;
+import com.zalletix.safetybox.data.SafeCommunityNotesData;
+import com.zalletix.safetybox.net.AsyncTaskNetRequest;
+import com.zalletix.safetybox.net.NetCallback;
+import com.zalletix.safetybox.util.JsonUtil;
+import com.zalletix.safetybox.util.RequestErrorUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 获取安全社区留言列表
+ * 
+ */
+public class SafeCommunityNotesListRequeset extends BaseRequest implements
+		NetCallback {
+
+	/**
+	 * Action
+	 */
+	public static final String ACTION = "Safecommunity/ListNotes";
+
+	/**
+	 * 监听回调
+	 */
+	protected RequestListener requestListener;
+
+	public void setRequestListener(RequestListener requestListener) {
+		this.requestListener = requestListener;
+	}
+
+	/**
+	 * 请求服务器返回结果
+	 */
+	public enum ResponseStatus {
+		success, netUnOpenError, netError;
+	}
+
+	/**
+	 * 请求结果监听
+	 * 
+	 */
+	public interface RequestListener {
+		void onRequestComplete(ResponseStatus responseStatus,
+				List<SafeCommunityNotesData> resultList);
+	}
+
+	protected RequestInfo requestInfo;
+
+	protected int start;
+	protected int size;
+
+	public void setParam(int start, int size) {
+		this.start = start;
+		this.size = size;
+	}
+
+	public void doRequest() {
+        requestInfo = new RequestInfo();
+		// 获取一些数据信息
+		ApplicationData appData = ApplicationData.getInstance();
+		// 请求地址
+		String url = "http://api.example/safety/index.php/" + ACTION;
+		// 请求参数
+		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
+		paramlist.add(new BasicNameValuePair("UserID", String.valueOf(appData
+				.getUserId())));
+		paramlist.add(new BasicNameValuePair("ChildID", String.valueOf(appData
+				.getChildId())));
+		paramlist.add(new BasicNameValuePair("Start", String.valueOf(start)));
+		paramlist.add(new BasicNameValuePair("Size", String.valueOf(size)));
+		if (requestInfo != null) {
+			requestInfo.url = url;
+			requestInfo.params = paramlist.toString();
+		}
+		AsyncTaskNetRequest request = new AsyncTaskNetRequest(url, paramlist,
+				this);
+		request.executeFull();
+	}
+   
+	@Override
+	public void requestStart() {
+
+	}
+	
+	@Override
+	public void requestResutl(RequestResult result) {
+		if (result == null || result.getLinkState() == RequestResult.LinkState.NetErro) {
+			if (requestListener != null) {
+				requestListener.onRequestComplete(ResponseStatus.netError, null);
+			}
+		}
+		if (result != null && result.getLinkState() == RequestResult.LinkState.NetUnOpne) {
+			if (requestListener != null) {
+				requestListener.onRequestComplete(ResponseStatus.netUnOpenError, null);
+			}
+		}
+		if (result != null && result.getLinkState() != RequestResult.LinkState.NetErro) {
+			if (result.getLinkState() == RequestResult.LinkState.NetUnOpne) {
+				RequestErrorUtil.showRequestError("unopne_error");
+			} else {
+				if (requestInfo != null) {
+					requestInfo.result = result.getResultStr();
+				}
+				List<SafeCommunityNotesData> datas = JsonUtil.getSafeCommunityNotesDataJson(result.getResultStr());
+				if (requestListener != null) {
+					requestListener.onRequestComplete(ResponseStatus.success, datas);
+				}
+			}
+		} else {
+			RequestErrorUtil.showRequestError("net_error");
+		}
+	}
+
+
+}

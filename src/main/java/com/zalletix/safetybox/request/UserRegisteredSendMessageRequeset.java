@@ -1,0 +1,100 @@
+package com.zalletix.safetybox.request;
+
+import com.zalletix.safetybox.data.RequestResult;
+import com.zalletix.safetybox.json.JNode;
+import com.zalletix.safetybox.net.AsyncTaskNetRequest;
+import com.zalletix.safetybox.net.NetCallback;
+import com.zalletix.safetybox.util.RequestErrorUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 注册发送短信请求
+ */
+public class UserRegisteredSendMessageRequeset extends BaseRequest implements NetCallback{
+
+	protected RequestListener requestListener;
+	protected RequestInfo requestInfo;
+	protected String phone;
+
+	public static final String ACTION = "User/RegisterSendCode";
+
+	
+	public enum ResponseStatus {
+		success, 	//成功
+		netUnOpenError, 	//网络未开启
+		netError, 			//网络错误
+	}
+
+	public static interface RequestListener {
+		public void onRequestComplete(ResponseStatus status);
+	}
+
+	public void setRequestListener(RequestListener requestListener) {
+		this.requestListener = requestListener;
+	}
+	
+	public void setParam(String phone) {
+		this.phone = phone;
+	}
+
+	public void doRequest() {
+		requestInfo = new RequestInfo();
+		String url = "http://api.example/safety/index.php/" + ACTION;
+		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
+		paramlist.add(new BasicNameValuePair("Username", phone));
+		if (requestInfo != null) {
+			requestInfo.url = url;
+			requestInfo.params = paramlist.toString();
+		}
+		AsyncTaskNetRequest request = new AsyncTaskNetRequest(url, paramlist, this);
+		request.executeFull();
+	}
+
+
+	@Override
+	public void requestStart() {
+
+	}
+
+	@Override
+	public void requestResutl(RequestResult result) {
+		if (result == null || result.getLinkState() == RequestResult.LinkState.NetErro) {
+			if (requestListener != null) {
+				requestListener.onRequestComplete(ResponseStatus.netError);
+			}
+		}
+		if (result != null && result.getLinkState() == RequestResult.LinkState.NetUnOpne) {
+			if (requestListener != null) {
+				requestListener.onRequestComplete(ResponseStatus.netUnOpenError);
+			}
+		}
+		
+		if (result != null &&  result.getLinkState() != RequestResult.LinkState.NetErro) {
+			if (result.getLinkState() == RequestResult.LinkState.NetUnOpne) {
+				RequestErrorUtil.showRequestError("unopne_error");
+			} else {
+				if (requestInfo != null) {
+					requestInfo.result = result.getResultStr();
+				}
+				if ("success".equals(result.getResultStr())) {
+					if (requestListener != null) {
+						requestListener.onRequestComplete(ResponseStatus.success);
+					}
+				} else {
+					new JNode(result.getResultStr());
+					if (requestListener != null) {
+						requestListener.onRequestComplete(ResponseStatus.netError);
+					}
+				}
+			}
+		} else {
+			//提示网络错误
+			RequestErrorUtil.showRequestError("net_error");
+		}
+	}
+}
