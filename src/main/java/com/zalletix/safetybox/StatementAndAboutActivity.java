@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.util.ViewUtil;
 
 /**
@@ -59,9 +60,9 @@ public class StatementAndAboutActivity extends BaseActivity {
 	
 	private void showContent(){
 		if(mType == 1){
-			mContextWebView = ViewUtil.showWebView(this, R.id.statement_about_webview, "http://box.appserver.example/safety/index.php/User/LoadAbout", loadingDialog);
+			mContextWebView = ViewUtil.showWebView(this, R.id.statement_about_webview, MyApplication.BASE_URL + "User/LoadAbout", loadingDialog);
 		}else if(mType == 2){
-			mContextWebView = ViewUtil.showWebView(this, R.id.statement_about_webview, "http://box.appserver.example/safety/index.php/User/LoadStatement", loadingDialog);
+			mContextWebView = ViewUtil.showWebView(this, R.id.statement_about_webview, MyApplication.BASE_URL + "User/LoadStatement", loadingDialog);
 		}
 	}
 	

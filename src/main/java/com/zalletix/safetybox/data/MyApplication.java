@@ -4,7 +4,8 @@ import android.app.Application;
 import android.os.Environment;
 
 public class MyApplication extends Application {
-	public static final String BASE_URL = "http://api.example/safety/index.php/";
+	/** The server address; the JVM system property safetybox.baseUrl overrides it. */
+	public static final String BASE_URL = System.getProperty("safetybox.baseUrl", "http://api.example/safety/index.php/");
 
 	public static final int smsOuttime = 90;
 

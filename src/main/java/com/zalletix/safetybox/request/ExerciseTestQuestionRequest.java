@@ -1,6 +1,7 @@
 package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.data.RequestResult.LinkState;
 import com.zalletix.safetybox.data.TestQuestionData;
@@ -54,7 +55,7 @@ public class ExerciseTestQuestionRequest extends BaseRequest implements  NetCall
 	public void doRequest() {
 		requestInfo = new RequestInfo();
 		ApplicationData appData = ApplicationData.getInstance();
-		String url = "http://server.example/safety/index.php/"+ACTION;
+		String url = MyApplication.BASE_URL+ACTION;
 		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
 		paramlist.add(new BasicNameValuePair("UserID", String.valueOf(appData.getUserId())));// 用户ID
 		paramlist.add(new BasicNameValuePair("ChildID", String.valueOf(appData.getChildId())));// 应用ID

@@ -1,6 +1,7 @@
 package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.net.AsyncTaskNetRequest;
 import com.zalletix.safetybox.net.NetCallback;
@@ -41,7 +42,7 @@ public class FastPlayReadRequest extends BaseRequest implements NetCallback {
 
 		ApplicationData appData = ApplicationData.getInstance();
 
-		String url = "http://service.sample.example/safety/index.php/"
+		String url = MyApplication.BASE_URL
 				+ FastPlayReadRequest.ACTION;
 		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
 		paramlist.add(new BasicNameValuePair("UserID", String.valueOf(appData

@@ -2,6 +2,7 @@ package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
 import com.zalletix.safetybox.data.ClassOptionData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.json.JNode;
 import com.zalletix.safetybox.net.AsyncTaskNetRequest;
@@ -44,7 +45,7 @@ public class GetClassOptionRequeset extends BaseRequest implements NetCallback {
 
 		ApplicationData appData = ApplicationData.getInstance();
 
-		String url = "http://service.sample.example/safety/index.php/"
+		String url = MyApplication.BASE_URL
 				+ GetClassOptionRequeset.ACTION;
 		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
 		paramlist.add(new BasicNameValuePair("UserID", String.valueOf(appData

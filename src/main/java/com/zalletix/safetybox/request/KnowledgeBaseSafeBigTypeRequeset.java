@@ -2,6 +2,7 @@ package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
 import com.zalletix.safetybox.data.KnowledgeBaseSafeBigTypeData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.net.AsyncTaskNetRequest;
 import com.zalletix.safetybox.net.NetCallback;
@@ -40,7 +41,7 @@ public class KnowledgeBaseSafeBigTypeRequeset extends BaseRequest implements
 
 		ApplicationData appData = ApplicationData.getInstance();
 
-		String url = "http://service.sample.example/safety/index.php/"
+		String url = MyApplication.BASE_URL
 				+ KnowledgeBaseSafeBigTypeRequeset.ACTION;
 		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
 		paramlist.add(new BasicNameValuePair("UserID", String.valueOf(appData

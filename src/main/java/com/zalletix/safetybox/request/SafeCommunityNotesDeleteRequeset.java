@@ -1,6 +1,7 @@
 package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.json.JNode;
 import com.zalletix.safetybox.net.AsyncTaskNetRequest;
@@ -68,7 +69,7 @@ public class SafeCommunityNotesDeleteRequeset extends BaseRequest implements
 		// 获取一些数据信息
 		ApplicationData appData = ApplicationData.getInstance();
 		// 请求地址
-		String url = "http://api.example/safety/index.php/" + ACTION;
+		String url = MyApplication.BASE_URL + ACTION;
 		// 请求参数
 		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
 		paramlist.add(new BasicNameValuePair("UserID", String.valueOf(appData

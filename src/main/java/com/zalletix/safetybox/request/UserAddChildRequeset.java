@@ -2,6 +2,7 @@ package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
 import com.zalletix.safetybox.data.ChildrenData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.json.JNode;
 import com.zalletix.safetybox.net.AsyncTaskHttpFileUp;
@@ -64,7 +65,7 @@ public class UserAddChildRequeset extends BaseRequest implements NetCallback {
 		// 获取一些数据信息
 		ApplicationData appData = ApplicationData.getInstance();
 		// 请求地址
-		String url = "http://api.example/safety/index.php/" + ACTION;
+		String url = MyApplication.BASE_URL + ACTION;
 		// 请求参数
 		strParams.put("UserID", String.valueOf(appData.getUserId()));
 		if (requestInfo != null) {

@@ -1,6 +1,7 @@
 package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.data.RequestResult.LinkState;
 import com.zalletix.safetybox.data.UserData;
@@ -66,7 +67,7 @@ public class UserChangePhoneRequeset extends BaseRequest implements NetCallback{
 		
 		ApplicationData applicationData = ApplicationData.getInstance();
 		
-		String url = "https://api.example/safety/index.php/User/ChangePhone";
+		String url = MyApplication.BASE_URL + ACTION;
         List <NameValuePair> paramlist = new ArrayList<NameValuePair>();
         
         paramlist.add(new BasicNameValuePair("UserID", String.valueOf(applicationData.getUserId())));

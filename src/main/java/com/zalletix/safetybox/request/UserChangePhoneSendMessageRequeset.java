@@ -1,6 +1,7 @@
 package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.data.RequestResult.LinkState;
 import com.zalletix.safetybox.json.JNode;
@@ -59,7 +60,7 @@ public class UserChangePhoneSendMessageRequeset extends BaseRequest implements N
 		
 		requestInfo = new RequestInfo();
 		
-		String url = "https://api.example/safety/index.php/User/ChangePhoneSendSms";
+		String url = MyApplication.BASE_URL + ACTION;
         List <NameValuePair> paramlist = new ArrayList<NameValuePair>();      
         paramlist.add(new BasicNameValuePair("UserID", String.valueOf(ApplicationData.getInstance().getUserId())));
         paramlist.add(new BasicNameValuePair("Phone", phone));     

@@ -2,6 +2,7 @@ package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
 import com.zalletix.safetybox.data.ChildrenData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.data.RequestResult.LinkState;
 import com.zalletix.safetybox.json.JNode;
@@ -63,7 +64,7 @@ public class UserEditChildRequeset extends BaseRequest implements NetCallback{
 		
 		requestInfo = new RequestInfo();
 		
-		String url = "https://api.example/safety/index.php/User/EditChild";
+		String url = MyApplication.BASE_URL + ACTION;
         
         if (requestInfo != null) {
 			requestInfo.url = url;

@@ -1,6 +1,7 @@
 package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.data.UserData;
 import com.zalletix.safetybox.json.JNode;
@@ -50,7 +51,7 @@ public class UserRegisteredRequeset extends BaseRequest implements NetCallback{
 
 	public void doRequest() {
 		requestInfo = new RequestInfo();
-		String url = "http://api.example/safety/index.php/" + ACTION;
+		String url = MyApplication.BASE_URL + ACTION;
 		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
 		paramlist.add(new BasicNameValuePair("Username", phone));
 		paramlist.add(new BasicNameValuePair("Password", password));

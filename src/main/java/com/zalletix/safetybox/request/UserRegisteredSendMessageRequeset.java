@@ -1,5 +1,6 @@
 package com.zalletix.safetybox.request;
 
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.json.JNode;
 import com.zalletix.safetybox.net.AsyncTaskNetRequest;
@@ -44,7 +45,7 @@ public class UserRegisteredSendMessageRequeset extends BaseRequest implements Ne
 
 	public void doRequest() {
 		requestInfo = new RequestInfo();
-		String url = "http://api.example/safety/index.php/" + ACTION;
+		String url = MyApplication.BASE_URL + ACTION;
 		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
 		paramlist.add(new BasicNameValuePair("Username", phone));
 		if (requestInfo != null) {

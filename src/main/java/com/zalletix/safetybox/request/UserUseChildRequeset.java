@@ -1,6 +1,7 @@
 package com.zalletix.safetybox.request;
 
 import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.json.JNode;
 import com.zalletix.safetybox.net.AsyncTaskNetRequest;
@@ -47,7 +48,7 @@ public class UserUseChildRequeset extends BaseRequest implements NetCallback{
 	public void doRequest() {
 		requestInfo = new RequestInfo();
 		ApplicationData appData = ApplicationData.getInstance();
-		String url = "http://api.example/safety/index.php/" + ACTION;
+		String url = MyApplication.BASE_URL + ACTION;
 		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
 		paramlist.add(new BasicNameValuePair("UserID", String.valueOf(appData.getUserId())));
 		paramlist.add(new BasicNameValuePair("ChildID", String.valueOf(childId)));

@@ -1,5 +1,6 @@
 package com.zalletix.safetybox.request;
 
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.RequestResult;
 import com.zalletix.safetybox.json.JNode;
 import com.zalletix.safetybox.net.AsyncTaskNetRequest;
@@ -53,7 +54,7 @@ public class VersionCheckRequeset extends BaseRequest implements NetCallback {
 	
 	public void doRequest() {
 		requestInfo = new RequestInfo();
-		String url = "http://api.example/safety/index.php/Update/Check";
+		String url = MyApplication.BASE_URL + ACTION;
 		List<NameValuePair> paramlist = new ArrayList<NameValuePair>();
 		paramlist.add(new BasicNameValuePair("VersionCode", versionCode));
 		paramlist.add(new BasicNameValuePair("VersionName", versionName));
