@@ -1,0 +1,36 @@
+package com.zalletix.safetybox.data;
+
+/**
+ * Teaching knowledge subcategory.
+ */
+public class KnowledgeBaseTeachChildrenTypeData {
+
+	protected int smallTypeID = 0;
+	protected String typeDesc = "";
+	protected String image = "";
+
+	public int getSmallTypeID() {
+		return smallTypeID;
+	}
+
+	public void setSmallTypeID(int smallTypeID) {
+		this.smallTypeID = smallTypeID;
+	}
+
+	public String getTypeDesc() {
+		return typeDesc;
+	}
+
+	public void setTypeDesc(String typeDesc) {
+		this.typeDesc = typeDesc;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+
+}
