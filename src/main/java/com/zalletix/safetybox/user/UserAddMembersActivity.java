@@ -382,11 +382,7 @@ public class UserAddMembersActivity extends BaseActivity
 					// example, with two files already tracked it becomes "temppic2.jpg".
 					String tempPath = MyApplication.photoPath + "temppic" + BitmapCache.tempSelectFile.size()
 							+ ".jpg";
-					if (BitmapUtil.saveBitmap2file(smallBitmap, tempPath))
-					{
-						File file = new File(tempPath);
-						BitmapCache.tempSelectFile.add(file);
-					}
+					BitmapUtil.saveBitmap2file(smallBitmap, tempPath);
 					headFile = new File(tempPath);
 				}
 			}
