@@ -191,10 +191,12 @@ public class ApiServer {
 			}
 			tables.put(e.getKey(), t);
 		}
-		for (Map<String, Object> r : tables.get("Quizzes")) { // 题目补全固定字段，选项展开为 A-D
+		for (Map<String, Object> r : tables.get("Quizzes")) { // 题目补全固定字段，选项展开为 A-D；选项可写成 [文字, 图片]
 			List<Object> opts = new ArrayList<Object>();
-			for (Object text : (List<?>) r.get("Options")) {
-				opts.add(Web.m("QuizID", r.get("QuizID"), "Salisa", String.valueOf((char) ('A' + opts.size())), "OptionText", text, "OptionImage", ""));
+			for (Object o : (List<?>) r.get("Options")) {
+				List<?> p = o instanceof List ? (List<?>) o : Arrays.asList(o, null);
+				opts.add(Web.m("QuizID", r.get("QuizID"), "Salisa", String.valueOf((char) ('A' + opts.size())), "OptionText", p.get(0),
+						"OptionImage", p.get(1) == null ? "" : img((String) p.get(1))));
 			}
 			r.put("Options", opts);
 			r.put("SingleFlag", 0);
