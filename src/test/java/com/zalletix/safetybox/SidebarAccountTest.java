@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sidebar's account jobs: members, editing the current child, password, phone, about. */
-public class AccountJobsTest extends AppTestBase {
+public class SidebarAccountTest extends AppTestBase {
 	private ActivityController<MainActivity> mainCtl;
 	private MainActivity main;
 
