@@ -103,10 +103,10 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The latest dialog, when it is showing. */
+	/** The latest dialog, when it is showing and is not the loading spinner. */
 	protected static Dialog shownDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		return d != null && d.isShowing() && d.findViewById(R.id.common_loading_icon) == null ? d : null;
 	}
 
 	/** The text of a view in the latest showing dialog. */

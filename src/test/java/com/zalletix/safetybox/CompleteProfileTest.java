@@ -194,6 +194,7 @@ public class CompleteProfileTest extends AppTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		int queued = BitmapCache.tempSelectFile.size();
 		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(galleryImage())));
+		shadowOf(form).clearNextStartedActivities();
 		Bitmap head = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.user_add_members_head)).getDrawable()).getBitmap();
 		assertEquals(100, head.getWidth());
 		assertEquals("the head photo stays out of the community post's upload list", queued, BitmapCache.tempSelectFile.size());
