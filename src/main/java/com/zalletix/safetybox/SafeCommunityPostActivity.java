@@ -407,16 +407,16 @@ public class SafeCommunityPostActivity extends BaseActivity {
 						photo.recycle();
 						BitmapUtil.addBitmap(smallBitmap);
 						// The name uses the current file count; with 2 files queued this gives
-						// temppic2.jpg. If saving fails, the thumbnail is still shown but no file
-						// is queued.
+						// temppic2.jpg. If saving fails, neither the thumbnail nor a file is
+						// queued, so both lists keep one index.
 						String path = MyApplication.photoPath + "temppic" + BitmapCache.tempSelectFile.size() + ".jpg";
 						if(BitmapUtil.saveBitmap2file(smallBitmap, path)){
 							File f = new File(path);
 							BitmapCache.tempSelectFile.add(f);
+							ImageItem takePhoto = new ImageItem();
+							takePhoto.setBitmap(smallBitmap);
+							BitmapCache.tempSelectBitmap.add(takePhoto);
 						}
-						ImageItem takePhoto = new ImageItem();
-						takePhoto.setBitmap(smallBitmap);
-						BitmapCache.tempSelectBitmap.add(takePhoto);
 						BitmapCache.isVideo = false;
 						// Selecting a picture leaves video mode and stops the picker from offering
 						// video.
@@ -439,10 +439,10 @@ public class SafeCommunityPostActivity extends BaseActivity {
 					if(BitmapUtil.saveBitmap2file(newBitmap, path)){
 						File f = new File(path);
 						BitmapCache.tempSelectFile.add(f);
+						ImageItem takePhoto = new ImageItem();
+						takePhoto.setBitmap(newBitmap);
+						BitmapCache.tempSelectBitmap.add(takePhoto);
 					}
-					ImageItem takePhoto = new ImageItem();
-					takePhoto.setBitmap(newBitmap);
-					BitmapCache.tempSelectBitmap.add(takePhoto);
 					BitmapCache.isVideo = false;
 					isCanVideo = false;
 				} catch (FileNotFoundException e) {

@@ -49,10 +49,8 @@ public class SafeCommunityPostImageGalleryActivity extends BaseActivity {
 			public void onClick(View v) {
 				int i = pager.getCurrentItem();
 				BitmapCache.tempSelectBitmap.remove(i);
-				// 文件与缩略图同下标；保存失败的图片没有文件
-				if (i < BitmapCache.tempSelectFile.size()) {
-					BitmapCache.tempSelectFile.remove(i);
-				}
+				// 文件与缩略图同下标
+				BitmapCache.tempSelectFile.remove(i);
 				BitmapCache.max -= 1;
 				if (BitmapCache.tempSelectBitmap.size() == 0) {
 					BitmapCache.isVideo = false;

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.data.SafeCommunityNotesData;
 import com.zalletix.safetybox.movie.MovieRecorderActivity;
 import com.zalletix.safetybox.photo.BitmapCache;
@@ -43,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -168,7 +170,11 @@ public class CommunityJobsTest extends AppTestBase {
 	}
 
 	private static byte[] picture(int color, Bitmap.CompressFormat format) {
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		return picture(color, format, 400, 300);
+	}
+
+	private static byte[] picture(int color, Bitmap.CompressFormat format, int w, int h) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(format, 100, out);
@@ -287,6 +293,43 @@ public class CommunityJobsTest extends AppTestBase {
 		waitForAlert("操作失败");
 		assertEquals(SafeCommunityNotesDeleteRequeset.ResponseStatus.netError, status.get());
 		assertTrue(server.notes.stream().anyMatch(n -> n.id == 13));
+	}
+
+	@Test
+	public void singlePicturesInTheListKeepTheirOwnShape() throws Exception {
+		server.files.put("wide.png", new ApiServer.Blob(picture(Color.RED, Bitmap.CompressFormat.PNG, 200, 100), "image/png"));
+		server.files.put("tall.png", new ApiServer.Blob(picture(Color.BLUE, Bitmap.CompressFormat.PNG, 100, 200), "image/png"));
+		for (ApiServer.Note n : server.notes) {
+			if (n.id == 12 || n.id == 13) {
+				n.images = Arrays.asList(server.getBaseUrl() + "Files/" + (n.id == 12 ? "wide.png" : "tall.png"));
+			}
+		}
+		openCommunity();
+		ImageView wide = (ImageView) row(12).findViewById(R.id.safe_community_listview_item_one_image);
+		ImageView tall = (ImageView) row(13).findViewById(R.id.safe_community_listview_item_one_image);
+		waitFor(() -> wide.getDrawable() instanceof BitmapDrawable && tall.getDrawable() instanceof BitmapDrawable);
+		settle();
+		assertEquals(2 * wide.getLayoutParams().height, wide.getLayoutParams().width);
+		assertEquals(2 * tall.getLayoutParams().width, tall.getLayoutParams().height);
+	}
+
+	@Test
+	public void aPhotoThatCannotBeStoredIsNotOfferedForPosting() throws Exception {
+		File blocked = new File(MyApplication.photoPath + "temppic0.jpg");
+		blocked.delete();
+		assertTrue(blocked.mkdirs());
+		try {
+			openCommunity();
+			ActivityController<SafeCommunityPostActivity> post = openPost();
+			IntentForResult gallery = choose(post.get(), 0, R.id.photo_choose_popupwindows_Photo);
+			Uri red = Uri.parse("content://media/external/images/media/7");
+			shadowOf(post.get().getContentResolver()).registerInputStream(red, new ByteArrayInputStream(picture(Color.RED, Bitmap.CompressFormat.PNG)));
+			shadowOf(post.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(red));
+			settle();
+			assertEquals(1, ((GridView) post.get().findViewById(R.id.safe_community_post_image_gridview)).getAdapter().getCount());
+		} finally {
+			blocked.delete();
+		}
 	}
 
 	@Test

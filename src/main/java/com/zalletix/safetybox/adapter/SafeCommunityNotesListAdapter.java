@@ -166,7 +166,7 @@ public class SafeCommunityNotesListAdapter extends BaseAdapter {
 							public void loaderFinish(ImageView view, Bitmap bitmap) {
 								float bHeight = bitmap.getHeight();
 								float bWidth = bitmap.getWidth();
-								RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) oneImageView
+								RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) view
 										.getLayoutParams();
 
 								// Keeps the aspect ratio with the long side at max. With max 540:
