@@ -120,12 +120,12 @@ public class CommunityJobsTest extends AppTestBase {
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 		click(main.get(), R.id.main_bottom_bt_safecommnuity);
 		list = (ListView) main.get().findViewById(R.id.safe_community_context);
-		waitFor(() -> list.getCount() > 0);
+		waitFor(() -> list.getChildCount() > 0);
 	}
 
 	private int position(int scid) {
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((SafeCommunityNotesData) list.getItemAtPosition(i)).getSCID() == scid) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((SafeCommunityNotesData) list.getAdapter().getItem(i)).getSCID() == scid) {
 				return i;
 			}
 		}
@@ -138,15 +138,23 @@ public class CommunityJobsTest extends AppTestBase {
 
 	private SafeCommunityContextActivity openNote(int scid) throws Exception {
 		list.performItemClick(row(scid), position(scid), 0);
-		SafeCommunityContextActivity note = next(main.get(), SafeCommunityContextActivity.class);
-		settle();
-		return note;
+		return next(main.get(), SafeCommunityContextActivity.class);
+	}
+
+	private static void shown(SafeCommunityContextActivity note) throws Exception {
+		waitFor(() -> !text(note.findViewById(R.id.safe_community_context_time)).isEmpty());
 	}
 
 	/** Back on the main screen: the tab's onResume reloads when a flag was set. */
-	private void backToList() throws Exception {
+	private void backToList() {
 		main.pause().resume();
+	}
+
+	/** The first row, once the list has reloaded and shows the note with this text. */
+	private View firstRow(String content) throws Exception {
+		waitFor(() -> list.getAdapter().getCount() > 0 && content.equals(((SafeCommunityNotesData) list.getAdapter().getItem(0)).getContent()));
 		settle();
+		return list.getChildAt(0);
 	}
 
 	private static <T extends Activity> ActivityController<T> start(Intent intent, Class<T> type) {
@@ -167,6 +175,15 @@ public class CommunityJobsTest extends AppTestBase {
 		grid.performItemClick(null, cell, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 		return shadowOf(post).getNextStartedActivityForResult();
+	}
+
+	/** The gallery app answers with a red picture. */
+	private void pickRedFromGallery(SafeCommunityPostActivity post) {
+		IntentForResult gallery = choose(post, 0, R.id.photo_choose_popupwindows_Photo);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		Uri red = Uri.parse("content://media/external/images/media/7");
+		shadowOf(post.getContentResolver()).registerInputStream(red, new ByteArrayInputStream(picture(Color.RED, Bitmap.CompressFormat.PNG)));
+		shadowOf(post).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(red));
 	}
 
 	private static byte[] picture(int color, Bitmap.CompressFormat format) {
@@ -202,12 +219,13 @@ public class CommunityJobsTest extends AppTestBase {
 	public void noteShowsTextPicturesCommentsAndTakesAComment() throws Exception {
 		openCommunity();
 		SafeCommunityContextActivity note = openNote(12);
+		shown(note);
 		assertEquals("和孩子一起做了防地震演练。", text(note.findViewById(R.id.safe_community_context_context)));
 		assertEquals("小明", text(note.findViewById(R.id.safe_community_context_name)));
 		assertEquals(View.VISIBLE, note.findViewById(R.id.common_safe_community_comment_image_layout1).getVisibility());
 		ImageView second = (ImageView) note.findViewById(R.id.common_safe_community_comment_image_image_2);
-		waitFor(() -> second.getDrawable() instanceof BitmapDrawable);
-		assertEquals(View.VISIBLE, note.findViewById(R.id.safe_community_context_comment_no_content_layout).getVisibility());
+		waitFor(() -> second.getDrawable() instanceof BitmapDrawable
+				&& note.findViewById(R.id.safe_community_context_comment_no_content_layout).getVisibility() == View.VISIBLE);
 
 		type(note, R.id.safe_community_context_comment_post_edit, "  ");
 		click(note, R.id.safe_community_context_comment_post_bt);
@@ -220,6 +238,7 @@ public class CommunityJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, note.findViewById(R.id.safe_community_context_comment_notice_layout).getVisibility());
 		note.finish();
 		backToList();
+		firstRow("欢迎大家来安全社区分享经验！");
 		assertEquals("1", text(row(12).findViewById(R.id.safe_community_listview_item_commentnum_text)));
 	}
 
@@ -237,7 +256,8 @@ public class CommunityJobsTest extends AppTestBase {
 		}
 		openCommunity();
 		SafeCommunityContextActivity note = openNote(13);
-		assertEquals(10, note.mDatas.size());
+		waitFor(() -> note.mDatas.size() == 10);
+		settle();
 		assertEquals("评论9", note.mDatas.get(0).getContent());
 
 		ScrollView scroll = (ScrollView) note.findViewById(R.id.safe_community_context_scrollview);
@@ -253,17 +273,20 @@ public class CommunityJobsTest extends AppTestBase {
 	public void ownNoteIsDeletedFromItsDetailOthersHaveNoDeleteAndAStaleOneCloses() throws Exception {
 		openCommunity();
 		SafeCommunityContextActivity other = openNote(13);
+		shown(other);
 		assertEquals(View.GONE, other.findViewById(R.id.safe_community_context_delete_bt).getVisibility());
 		other.finish();
 		backToList();
 
 		SafeCommunityContextActivity own = openNote(12);
+		shown(own);
 		click(own, R.id.safe_community_context_delete_bt);
 		confirm();
 		waitForAlert("操作成功");
 		confirm();
 		assertTrue(own.isFinishing());
 		backToList();
+		firstRow("欢迎大家来安全社区分享经验！");
 		assertEquals(-1, position(12));
 
 		server.notes.removeIf(n -> n.id == 10);
@@ -288,7 +311,7 @@ public class CommunityJobsTest extends AppTestBase {
 		SafeCommunityNotesDeleteRequeset delete = new SafeCommunityNotesDeleteRequeset();
 		delete.setParam(13, false);
 		delete.setActivity(main.get());
-		delete.setRequestListener(s -> status.set(s));
+		delete.setRequestListener(status::set);
 		delete.doRequest();
 		waitForAlert("操作失败");
 		assertEquals(SafeCommunityNotesDeleteRequeset.ResponseStatus.netError, status.get());
@@ -321,11 +344,7 @@ public class CommunityJobsTest extends AppTestBase {
 		try {
 			openCommunity();
 			ActivityController<SafeCommunityPostActivity> post = openPost();
-			IntentForResult gallery = choose(post.get(), 0, R.id.photo_choose_popupwindows_Photo);
-			Uri red = Uri.parse("content://media/external/images/media/7");
-			shadowOf(post.get().getContentResolver()).registerInputStream(red, new ByteArrayInputStream(picture(Color.RED, Bitmap.CompressFormat.PNG)));
-			shadowOf(post.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(red));
-			settle();
+			pickRedFromGallery(post.get());
 			assertEquals(1, ((GridView) post.get().findViewById(R.id.safe_community_post_image_gridview)).getAdapter().getCount());
 		} finally {
 			blocked.delete();
@@ -339,11 +358,7 @@ public class CommunityJobsTest extends AppTestBase {
 		click(post.get(), R.id.common_title_world_bt);
 		assertEquals("帖子内容为空", ShadowToast.getTextOfLatestToast());
 
-		IntentForResult gallery = choose(post.get(), 0, R.id.photo_choose_popupwindows_Photo);
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		Uri red = Uri.parse("content://media/external/images/media/7");
-		shadowOf(post.get().getContentResolver()).registerInputStream(red, new ByteArrayInputStream(picture(Color.RED, Bitmap.CompressFormat.PNG)));
-		shadowOf(post.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(red));
+		pickRedFromGallery(post.get());
 
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		IntentForResult camera = choose(post.get(), 1, R.id.photo_choose_popupwindows_camera);
@@ -369,8 +384,7 @@ public class CommunityJobsTest extends AppTestBase {
 		click(post.get(), R.id.common_title_world_bt);
 		waitFor(() -> post.get().isFinishing());
 		backToList();
-		assertEquals("蓝色的消防车", ((SafeCommunityNotesData) list.getItemAtPosition(0)).getContent());
-		ImageView photo = (ImageView) list.getChildAt(0).findViewById(R.id.safe_community_listview_item_one_image);
+		ImageView photo = (ImageView) firstRow("蓝色的消防车").findViewById(R.id.safe_community_listview_item_one_image);
 		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
 		int pixel = ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5);
 		assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
@@ -410,12 +424,14 @@ public class CommunityJobsTest extends AppTestBase {
 		click(post.get(), R.id.common_title_world_bt);
 		waitFor(() -> post.get().isFinishing());
 		backToList();
+		View row = firstRow("");
 		SafeCommunityNotesData note = (SafeCommunityNotesData) list.getItemAtPosition(0);
-		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.safe_community_listview_item_videoimage_layout).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.safe_community_listview_item_videoimage_layout).getVisibility());
 		String url = note.getVideo().get(0);
 		assertArrayEquals(mp4, server.files.get(url.substring(url.indexOf("Files/") + 6)).data);
 
 		SafeCommunityContextActivity detail = openNote(note.getSCID());
+		shown(detail);
 		CustomVideoView player = (CustomVideoView) detail.findViewById(R.id.safe_community_context_video_view);
 		assertEquals(View.VISIBLE, player.getVisibility());
 		assertEquals(url, shadowOf(player).getVideoURIString());
