@@ -2,7 +2,7 @@ package com.zalletix.safetybox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalletix.safetybox.data.ApplicationData;
+import com.zalletix.safetybox.photo.BitmapCache;
 import com.zalletix.safetybox.util.RequestErrorUtil;
+import com.zalletix.safetybox.util.ShowPuchMassageUtil;
+import com.zalletix.safetybox.util.Util;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -51,6 +54,12 @@ public abstract class AppTestBase {
 		setStatic(ApplicationData.class, "sApplicationData", null);
 		RequestErrorUtil.setCurrentActivity(null);
 		RequestErrorUtil.isExitFinishActivity = false;
+		ShowPuchMassageUtil.setCurrentActivity(null);
+		setStatic(Util.class, "lastClickTime", 0L);
+		BitmapCache.reSetBitmapCache();
+		SafeCommunityPostActivity.isUpdate = false;
+		SafeCommunityPostActivity.isCanVideo = true;
+		SafeCommunityContextActivity.isPostComment = false;
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -59,16 +68,22 @@ public abstract class AppTestBase {
 		f.set(null, value);
 	}
 
-	/** Runs the main looper until the condition holds, failing after 10 s. */
+	/**
+	 * Runs the main looper until the condition holds, failing after 10 s. A condition that throws
+	 * (its view is not there yet) counts as not holding.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException notYet) {
 			}
 			Thread.sleep(20);
 		}
-		fail("timed out waiting");
+		assertTrue("timed out waiting", condition.call());
 	}
 
 	/** Lets running requests finish and their answers arrive. */
@@ -103,10 +118,10 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The latest dialog, when it is showing and is not the loading spinner. */
+	/** The latest dialog, when it is showing. */
 	protected static Dialog shownDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && d.findViewById(R.id.common_loading_icon) == null ? d : null;
+		return d != null && d.isShowing() ? d : null;
 	}
 
 	/** The text of a view in the latest showing dialog. */

@@ -68,9 +68,6 @@ public class CommunityJobsTest extends AppTestBase {
 	/** The post screen's shared selection is process state; each test starts from a fresh process. */
 	@Before
 	public void freshSelection() {
-		BitmapCache.reSetBitmapCache();
-		SafeCommunityPostActivity.isUpdate = false;
-		SafeCommunityContextActivity.isPostComment = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

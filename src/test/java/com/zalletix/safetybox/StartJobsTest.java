@@ -81,7 +81,7 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals("密码未输入！", ShadowToast.getTextOfLatestToast());
 
 		login(login, "13800000001", "wrong1");
-		waitFor(() -> shownDialog() != null);
+		waitFor(() -> shownDialog().findViewById(R.id.alter_dialog_info) != null);
 		assertEquals("手机号或密码错误", dialogText(R.id.alter_dialog_info));
 		assertNull(shadowOf(login).getNextStartedActivity());
 
