@@ -24,17 +24,11 @@ import com.zalletix.safetybox.util.Util;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up with an SMS code, password reset and the disclaimer page, all from the login screen. */
 public class AccountJobsTest extends AppTestBase {
 	private static final String NEW_PHONE = "13900000009";
-
-	private UserLoginActivity openLogin() {
-		Intent intent = new Intent().putExtra("user_login_autologin", false);
-		return Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
-	}
 
 	/** A click that goes through Util.isFastClick. */
 	private static void press(Activity activity, int id) throws Exception {
@@ -93,10 +87,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	private void loginAndWait(String phone, String password) throws Exception {
-		UserLoginActivity login = openLogin();
-		type(login, R.id.user_login_accout_input, phone);
-		type(login, R.id.user_login_password_input, password);
-		press(login, R.id.user_login_login_bt);
+		UserLoginActivity login = login(openLogin(), phone, password);
 		waitFor(() -> login.isFinishing() || alert() != null);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zalletix.safetybox.data.ApplicationData;
 import com.zalletix.safetybox.photo.BitmapCache;
+import com.zalletix.safetybox.user.UserLoginActivity;
 import com.zalletix.safetybox.util.RequestErrorUtil;
 import com.zalletix.safetybox.util.ShowPuchMassageUtil;
 import com.zalletix.safetybox.util.Util;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
@@ -100,6 +102,30 @@ public abstract class AppTestBase {
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The login screen as the guide's Enter opens it: no auto-login. */
+	protected static UserLoginActivity openLogin() {
+		Intent intent = new Intent().putExtra("user_login_autologin", false);
+		return Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
+	}
+
+	/** Types the phone and password on the login screen and taps login. */
+	protected static UserLoginActivity login(UserLoginActivity login, String phone, String password) throws Exception {
+		setStatic(Util.class, "lastClickTime", 0L);
+		type(login, R.id.user_login_accout_input, phone);
+		type(login, R.id.user_login_password_input, password);
+		click(login, R.id.user_login_login_bt);
+		return login;
+	}
+
+	/** Logs in through the login screen and returns the main screen it opens. */
+	protected static ActivityController<MainActivity> openMain(String phone) throws Exception {
+		UserLoginActivity login = login(openLogin(), phone, "123456");
+		waitFor(() -> login.isFinishing());
+		Intent toMain = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, toMain).setup();
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -35,8 +35,6 @@ import com.zalletix.safetybox.movie.MovieRecorderActivity;
 import com.zalletix.safetybox.photo.BitmapCache;
 import com.zalletix.safetybox.photo.PhotosUtil;
 import com.zalletix.safetybox.request.SafeCommunityNotesDeleteRequeset;
-import com.zalletix.safetybox.user.UserLoginActivity;
-import com.zalletix.safetybox.util.Util;
 import com.zalletix.safetybox.view.CustomVideoView;
 
 import java.io.ByteArrayInputStream;
@@ -107,14 +105,7 @@ public class CommunityJobsTest extends AppTestBase {
 
 	/** Logs in as user 1 and opens the community tab of the main screen. */
 	private void openCommunity() throws Exception {
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
-				new Intent().putExtra("user_login_autologin", false)).setup().get();
-		setStatic(Util.class, "lastClickTime", 0L);
-		type(login, R.id.user_login_accout_input, "13800000001");
-		type(login, R.id.user_login_password_input, "123456");
-		click(login, R.id.user_login_login_bt);
-		waitFor(() -> login.isFinishing());
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		main = openMain("13800000001");
 		click(main.get(), R.id.main_bottom_bt_safecommnuity);
 		list = (ListView) main.get().findViewById(R.id.safe_community_context);
 		waitFor(() -> list.getChildCount() > 0);

@@ -47,7 +47,6 @@ import java.util.Map;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -59,12 +58,7 @@ public class CompleteProfileTest extends AppTestBase {
 	private static final int W1 = R.id.common_iphone_option_1, W2 = R.id.common_iphone_option_2, W3 = R.id.common_iphone_option_3;
 
 	private UserLoginActivity login(String phone) throws Exception {
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
-				new Intent().putExtra("user_login_autologin", false)).setup().get();
-		setStatic(Util.class, "lastClickTime", 0L);
-		type(login, R.id.user_login_accout_input, phone);
-		type(login, R.id.user_login_password_input, "123456");
-		click(login, R.id.user_login_login_bt);
+		UserLoginActivity login = login(openLogin(), phone, "123456");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return login;
 	}

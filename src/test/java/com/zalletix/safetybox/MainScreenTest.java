@@ -27,7 +27,6 @@ import com.umeng.message.tag.TagManager;
 import com.zalletix.safetybox.fragment.UsualFragment;
 import com.zalletix.safetybox.user.UserLoginActivity;
 import com.zalletix.safetybox.util.StorageUtil;
-import com.zalletix.safetybox.util.Util;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -52,16 +51,7 @@ public class MainScreenTest extends AppTestBase {
 
 	/** Logs in through the login screen and returns the MainActivity it opens, lists loaded. */
 	private ActivityController<MainActivity> loginAs(String phone) throws Exception {
-		Intent intent = new Intent().putExtra("user_login_autologin", false);
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
-		setStatic(Util.class, "lastClickTime", 0L);
-		type(login, R.id.user_login_accout_input, phone);
-		type(login, R.id.user_login_password_input, "123456");
-		click(login, R.id.user_login_login_bt);
-		waitFor(() -> login.isFinishing());
-		Intent toMain = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+		ActivityController<MainActivity> main = openMain(phone);
 		waitFor(() -> list(main.get().mFastPlayFragment, R.id.fast_play_context).getCount() > 0);
 		settle();
 		return main;

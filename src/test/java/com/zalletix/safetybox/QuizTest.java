@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,11 +20,8 @@ import com.zalletix.safetybox.test.ComprehensiveTestActivity;
 import com.zalletix.safetybox.test.ComprehensiveTestResultActivity;
 import com.zalletix.safetybox.test.ComprehensiveTestWrongExamActivity;
 import com.zalletix.safetybox.test.ExerciseTestActivity;
-import com.zalletix.safetybox.user.UserLoginActivity;
-import com.zalletix.safetybox.util.Util;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The quiz tab: the exercise quiz with hints, and the exam with score, rank, ranking and wrong answers. */
 public class QuizTest extends AppTestBase {
@@ -34,14 +30,7 @@ public class QuizTest extends AppTestBase {
 
 	/** Logs in as 13800000001 through the login screen and opens the quiz tab of the main screen. */
 	private MainActivity openQuizTab() throws Exception {
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
-				new Intent().putExtra("user_login_autologin", false)).setup().get();
-		setStatic(Util.class, "lastClickTime", 0L);
-		type(login, R.id.user_login_accout_input, "13800000001");
-		type(login, R.id.user_login_password_input, "123456");
-		click(login, R.id.user_login_login_bt);
-		waitFor(() -> login.isFinishing());
-		MainActivity main = next(login, MainActivity.class);
+		MainActivity main = openMain("13800000001").get();
 		click(main, R.id.main_bottom_bt_smalltest);
 		return main;
 	}

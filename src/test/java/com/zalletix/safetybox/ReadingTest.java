@@ -22,9 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalletix.safetybox.data.FastPlayData;
-import com.zalletix.safetybox.user.UserLoginActivity;
 import com.zalletix.safetybox.user.UserMembersManagerActivity;
-import com.zalletix.safetybox.util.Util;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -40,18 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Reading: news marked read, course lists and knowledge base lists, each opening its article page. */
 public class ReadingTest extends AppTestBase {
-
-	/** Logs in as user 1 through the login screen and returns the main screen. */
-	private ActivityController<MainActivity> openMain() throws Exception {
-		Intent intent = new Intent().putExtra("user_login_autologin", false);
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
-		setStatic(Util.class, "lastClickTime", 0L);
-		type(login, R.id.user_login_accout_input, "13800000001");
-		type(login, R.id.user_login_password_input, "123456");
-		click(login, R.id.user_login_login_bt);
-		waitFor(() -> login.isFinishing());
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-	}
 
 	private static AdapterView<?> list(Activity a, int id, int count) throws Exception {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(id);
@@ -96,7 +82,7 @@ public class ReadingTest extends AppTestBase {
 
 	@Test
 	public void newsItemOpensPageAndIsMarkedReadForThatChildOnly() throws Exception {
-		ActivityController<MainActivity> c = openMain();
+		ActivityController<MainActivity> c = openMain("13800000001");
 		MainActivity main = c.get();
 		ListView news = (ListView) list(main, R.id.fast_play_context, 10);
 		TextView badge = (TextView) main.findViewById(R.id.main_botton_bt_fastplay_count_text);
@@ -134,7 +120,7 @@ public class ReadingTest extends AppTestBase {
 
 	@Test
 	public void courseTypeListsItsCoursesPagesRefreshesAndOpensPage() throws Exception {
-		MainActivity main = openMain().get();
+		MainActivity main = openMain("13800000001").get();
 		click(main, R.id.main_bottom_bt_practicalcourse);
 		clickItem(list(main, R.id.practical_course_context, 3), 0);
 		PracticalCourseListActivity courses = next(main, PracticalCourseListActivity.class);
@@ -198,7 +184,7 @@ public class ReadingTest extends AppTestBase {
 
 	@Test
 	public void safetyTypeOpensSmallTypesThenArticlesThenPage() throws Exception {
-		MainActivity main = openMain().get();
+		MainActivity main = openMain("13800000001").get();
 		click(main, R.id.main_bottom_bt_konwledgebase);
 		clickItem(list(main, R.id.knowledge_base_safe_context, 2), 1);
 		KnowledgeBaseSafeSmallTypeActivity small = next(main, KnowledgeBaseSafeSmallTypeActivity.class);
@@ -215,7 +201,7 @@ public class ReadingTest extends AppTestBase {
 
 	@Test
 	public void parentingCellOpensArticlesThenPage() throws Exception {
-		MainActivity main = openMain().get();
+		MainActivity main = openMain("13800000001").get();
 		click(main, R.id.main_bottom_bt_konwledgebase);
 		click(main, R.id.knowledge_base_tab_teach);
 		AdapterView<?> groups = list(main, R.id.knowledge_base_teach_context, 2);

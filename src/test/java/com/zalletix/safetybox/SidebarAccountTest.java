@@ -44,13 +44,7 @@ public class SidebarAccountTest extends AppTestBase {
 	private MainActivity main;
 
 	private UserLoginActivity login(String phone, String password) throws Exception {
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
-				new Intent().putExtra("user_login_autologin", false)).setup().get();
-		setStatic(Util.class, "lastClickTime", 0L);
-		type(login, R.id.user_login_accout_input, phone);
-		type(login, R.id.user_login_password_input, password);
-		click(login, R.id.user_login_login_bt);
-		return login;
+		return login(openLogin(), phone, password);
 	}
 
 	/** Logs in and opens the main screen the login starts, with its news loaded. */

@@ -17,7 +17,6 @@ import com.zalletix.safetybox.data.MyApplication;
 import com.zalletix.safetybox.user.UserAddMembersActivity;
 import com.zalletix.safetybox.user.UserLoginActivity;
 import com.zalletix.safetybox.util.StorageUtil;
-import com.zalletix.safetybox.util.Util;
 
 import java.io.File;
 
@@ -27,18 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The start: guide pages, login, auto-login and the update check. */
 public class StartJobsTest extends AppTestBase {
-
-	private UserLoginActivity openLogin() {
-		Intent intent = new Intent().putExtra("user_login_autologin", false);
-		return Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
-	}
-
-	private void login(UserLoginActivity login, String phone, String password) throws Exception {
-		setStatic(Util.class, "lastClickTime", 0L);
-		type(login, R.id.user_login_accout_input, phone);
-		type(login, R.id.user_login_password_input, password);
-		click(login, R.id.user_login_login_bt);
-	}
 
 	private static void swipeLeft(View v) {
 		long t = SystemClock.uptimeMillis();
