@@ -22,14 +22,14 @@ public class DrawableLoader extends ImageLoader {
 	@Override
 	protected void show(View view, Bitmap bitmap) {
 		// 宽不超过屏幕的三分之一，保持宽高比
-		int max = res.getDisplayMetrics().widthPixels / 3;
+		int max = context.getResources().getDisplayMetrics().widthPixels / 3;
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		if (w > max) {
 			h = h * max / w;
 			w = max;
 		}
-		BitmapDrawable d = new BitmapDrawable(res, bitmap);
+		BitmapDrawable d = new BitmapDrawable(context.getResources(), bitmap);
 		d.setBounds(0, 0, w, h);
 		((TextView) view).setCompoundDrawables(null, null, null, d);
 	}

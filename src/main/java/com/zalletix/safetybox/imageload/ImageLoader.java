@@ -1,7 +1,6 @@
 package com.zalletix.safetybox.imageload;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -60,12 +59,12 @@ public class ImageLoader {
 	// 每个视图当前要显示的地址，复用的视图不会拿到旧地址的图片
 	private final Map<View, String> views = Collections.synchronizedMap(new WeakHashMap<View, String>());
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	protected final Resources res;
+	protected final Context context;
 	private final int stubId;
 	private ImageLoaderLinstener listener;
 
 	public ImageLoader(Context context, int stubResId) {
-		res = context.getResources();
+		this.context = context;
 		stubId = stubResId;
 	}
 
@@ -152,7 +151,7 @@ public class ImageLoader {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		decode(f, o);
-		DisplayMetrics dm = res.getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int max = Math.max(dm.widthPixels, dm.heightPixels);
 		int scale = 1;
 		while (o.outWidth / scale > max || o.outHeight / scale > max) {

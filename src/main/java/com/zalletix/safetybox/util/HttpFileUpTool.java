@@ -1,6 +1,7 @@
 package com.zalletix.safetybox.util;
 
-import java.io.ByteArrayOutputStream;
+import com.zalletix.safetybox.net.HttpRequest;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -73,14 +74,7 @@ public class HttpFileUpTool {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			return new String(body.toByteArray(), "UTF-8");
+			return HttpRequest.readAll(conn.getInputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
