@@ -150,6 +150,16 @@ public abstract class AppTestBase {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	/** Whether a loading spinner is on screen. */
+	protected static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.common_loading_icon) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The text of a view in the latest showing dialog. */
 	protected static String dialogText(int id) {
 		return ((TextView) shownDialog().findViewById(id)).getText().toString();

@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +31,7 @@ import com.zalletix.safetybox.photo.BitmapCache;
 import com.zalletix.safetybox.user.UserAddMembersActivity;
 import com.zalletix.safetybox.user.UserLoginActivity;
 import com.zalletix.safetybox.util.HttpFileUpTool;
+import com.zalletix.safetybox.util.StorageUtil;
 import com.zalletix.safetybox.util.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -47,8 +50,11 @@ import java.util.Map;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
@@ -192,6 +198,15 @@ public class CompleteProfileTest extends AppTestBase {
 		Bitmap head = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.user_add_members_head)).getDrawable()).getBitmap();
 		assertEquals(100, head.getWidth());
 		assertEquals("the head photo stays out of the community post's upload list", queued, BitmapCache.tempSelectFile.size());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(CommunityJobsTest.MediaProvider.class, MediaStore.AUTHORITY);
+		form.findViewById(R.id.user_add_members_head).performClick();
+		click(popup(), R.id.photo_choose_popupwindows_camera);
+		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+		new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null); // a photo file that does not decode
+		assertSame(head, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.user_add_members_head)).getDrawable()).getBitmap());
 
 		setStatic(Util.class, "lastClickTime", 0L);
 		click(form, R.id.user_add_members_finish_bt);
@@ -268,9 +283,11 @@ public class CompleteProfileTest extends AppTestBase {
 		View pop = open(form, R.id.user_add_members_school_input);
 		waitShown(pop, W3, "海淀区");
 		assertEquals(Arrays.asList("北京市", "北京市辖区"), Arrays.asList(shown(pop, W1), shown(pop, W2)));
+		turn(pop, W3, 1);
 		turn(pop, W1, 1); // a new area reloads sub-areas and districts
 		waitShown(pop, W3, "浦东新区");
 		finish(pop);
+		assertEquals("the district shown is the one saved", "7", StorageUtil.getSchoolOption()[2]);
 
 		// The server lists 东方, 浦东实验, 新星, ABC; the list sorts them by pinyin initial.
 		ListView list = schools(4);
@@ -309,6 +326,22 @@ public class CompleteProfileTest extends AppTestBase {
 		turn(pop, W3, 1);
 		finish(pop);
 		assertEquals(Arrays.asList("北京朝阳小学", "实验二小朝阳分校", "阳光双语学校"), names(schools(3)));
+	}
+
+	@Test
+	public void areaAndSchoolRequestsThatFailCloseTheirLoading() throws Exception {
+		UserAddMembersActivity form = openForm(login("13800000002"));
+		List<Map<String, Object>> areas = server.tables.remove("Areas"); // the server fails every area request
+		open(form, R.id.user_add_members_school_input);
+		waitFor(() -> !loading());
+		server.tables.put("Areas", areas);
+		View pop = open(form, R.id.user_add_members_school_input);
+		waitShown(pop, W3, "海淀区");
+		server.tables.remove("Areas");
+		turn(pop, W1, 1);
+		waitFor(() -> !loading());
+		finish(pop);
+		waitFor(() -> !loading());
 	}
 
 	private static void touchLetter(View bar, char letter) {

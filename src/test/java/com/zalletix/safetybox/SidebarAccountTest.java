@@ -28,6 +28,8 @@ import com.zalletix.safetybox.util.Util;
 import java.time.Duration;
 import java.util.List;
 
+import com.umeng.message.PushAgent;
+
 import kankan.wheel.widget.WheelView;
 import standin.ApiServer;
 
@@ -122,6 +124,11 @@ public class SidebarAccountTest extends AppTestBase {
 		return ((TextView) alert().findViewById(R.id.alter_dialog_info)).getText().toString();
 	}
 
+	/** The device's push tags. */
+	private static String pushTags() throws Exception {
+		return PushAgent.getInstance(null).getTagManager().add().toString();
+	}
+
 	private static ApiServer.Child serverChild(String name) {
 		for (ApiServer.Child c : server.children) {
 			if (c.name.equals(name)) {
@@ -149,6 +156,8 @@ public class SidebarAccountTest extends AppTestBase {
 		waitFor(() -> alert() != null);
 		assertEquals("操作失败", alertText());
 		assertEquals(1, ApplicationData.getInstance().getChildId());
+		settle();
+		assertTrue("the current child keeps its push tags", pushTags().contains("class_1001"));
 		tap(alert().findViewById(R.id.alter_dialog_button1));
 
 		server.children.get(1).parent = 1;
@@ -225,6 +234,18 @@ public class SidebarAccountTest extends AppTestBase {
 		members.finish();
 		mainCtl.pause().resume();
 		assertEquals("孩子姓名：小红", sidebarText(R.id.sidebar_child_name));
+	}
+
+	@Test
+	public void deletingCurrentChildClosesLoadingAlsoWhenSwitchingToTheNextFails() throws Exception {
+		openMain("13800000001", "123456");
+		UserMembersManagerActivity members = openRow(0, UserMembersManagerActivity.class).get();
+		press(members, R.id.common_title_world_bt);
+		server.children.get(1).parent = 3; // the child that would become current is no longer this account's
+		((ListView) members.findViewById(R.id.user_members_edit_listview)).performItemClick(null, 0, 0);
+		tap(alert().findViewById(R.id.alter_dialog_button1));
+		waitFor(() -> !loading());
+		assertNull(serverChild("小明"));
 	}
 
 	@Test

@@ -87,8 +87,9 @@ public class StartJobsTest extends AppTestBase {
 	@Test
 	public void laterStartLogsInWithStoredCredentials() throws Exception {
 		StorageUtil.saveFirstStart();
+		server.users.get(0).password = "12\"34\\56"; // stored as JSON, so quoted there
 		UserLoginActivity first = openLogin();
-		login(first, "13800000001", "123456");
+		login(first, "13800000001", "12\"34\\56");
 		waitFor(() -> first.isFinishing());
 
 		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();

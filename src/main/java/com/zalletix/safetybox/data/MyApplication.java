@@ -5,7 +5,7 @@ import android.os.Environment;
 
 public class MyApplication extends Application {
 	/** The server address; the JVM system property safetybox.baseUrl overrides it. */
-	public static final String BASE_URL = System.getProperty("safetybox.baseUrl", "http://api.example/safety/index.php/");
+	public static final String BASE_URL = System.getProperty("safetybox.baseUrl", "https://api.example/safety/index.php/");
 
 	public static final int smsOuttime = 90;
 

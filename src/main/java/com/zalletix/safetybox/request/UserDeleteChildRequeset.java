@@ -164,7 +164,9 @@ public class UserDeleteChildRequeset extends BaseRequest implements NetCallback{
 									requestListener.onRequestComplete(ResponseStatus.success);
 								}
 								
-							}					
+							} else if (requestListener != null) {
+								requestListener.onRequestComplete(ResponseStatus.netError);
+							}
 						}
 					});
 					userUseChildRequeset.doRequest();

@@ -138,11 +138,10 @@ public class UserEditChildRequeset extends BaseRequest implements NetCallback{
 					if (cData.getChildID() == childrenDaTa.getChildID()) {
 						if (cData.isCurrentSelect()) {
 							childrenDaTa.setCurrentSelect(true);
+							applicationData.setCurrentChildData(childrenDaTa);
 						}					
 						applicationData.getChildrenDatas().remove(i);
 						applicationData.getChildrenDatas().add(i, childrenDaTa);	
-						
-						applicationData.setCurrentChildData(childrenDaTa);						
 						
 						break;					
 					}						

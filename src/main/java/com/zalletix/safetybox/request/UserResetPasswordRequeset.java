@@ -95,7 +95,7 @@ public class UserResetPasswordRequeset extends BaseRequest implements NetCallbac
 					
 					ApplicationData appData = ApplicationData.getInstance();
 					UserData userData = appData.getUserData();
-					userData.setChildID(ApplicationData.getInstance().getUserId());
+					userData.setChildID(ApplicationData.getInstance().getChildId());
 					userData.setPhone(phone);
 					userData.setPassword(password);
 					StorageUtil.saveUserData(userData);

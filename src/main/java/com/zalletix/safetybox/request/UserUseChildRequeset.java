@@ -86,11 +86,10 @@ public class UserUseChildRequeset extends BaseRequest implements NetCallback{
 					requestInfo.result = result.getResultStr();
 				}
 				
-				ApplicationData appData = ApplicationData.getInstance();
-				UmengPushUtil.getInstance().deletePushTag(appData.getCurrentChildData().getPushTag());
-				
 				JNode jNode = new JNode(result.getResultStr());
 				if (jNode.isNone() == false) {
+					ApplicationData appData = ApplicationData.getInstance();
+					UmengPushUtil.getInstance().deletePushTag(appData.getCurrentChildData().getPushTag());
 					int childID = JsonUtil.getStringToInt(jNode, "ChildID");
 					//设置childId
 					appData.setChildId(childID);

@@ -39,7 +39,7 @@ import com.zalletix.safetybox.view.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -382,8 +382,8 @@ public class UserAddMembersActivity extends BaseActivity
 					// example, with two files already tracked it becomes "temppic2.jpg".
 					String tempPath = MyApplication.photoPath + "temppic" + BitmapCache.tempSelectFile.size()
 							+ ".jpg";
-					BitmapUtil.saveBitmap2file(smallBitmap, tempPath);
-					headFile = new File(tempPath);
+					if (BitmapUtil.saveBitmap2file(smallBitmap, tempPath))
+						headFile = new File(tempPath);
 				}
 			}
 			catch (Exception e)
@@ -399,8 +399,12 @@ public class UserAddMembersActivity extends BaseActivity
 			try 
 			{
 				// The camera result is read from PhotosUtil.mCurrentPhotoFile, not from the
-				// returned Intent.
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(PhotosUtil.mCurrentPhotoFile));
+				// returned Intent. A file that does not decode leaves the head unchanged.
+				FileInputStream in = new FileInputStream(PhotosUtil.mCurrentPhotoFile);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				if (bitmap == null)
+					break;
 				Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
 				bitmap.recycle();
 				headImageView.setImageBitmap(newBitmap);
@@ -412,7 +416,7 @@ public class UserAddMembersActivity extends BaseActivity
 					headFile = new File(tempPath);
 				}
 			}
-			catch (FileNotFoundException e) 
+			catch (IOException e) 
 			{
 				e.printStackTrace();
 			}

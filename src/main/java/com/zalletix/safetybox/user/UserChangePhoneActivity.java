@@ -271,4 +271,11 @@ public class UserChangePhoneActivity extends BaseActivity {
 		}
 		return result;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running must not tick on a closed screen.
+		handler.removeCallbacks(runnable);
+	}
 }

@@ -292,4 +292,11 @@ public class UserFindPasswordActivity extends BaseActivity {
 		}
 		return result;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running must not tick on a closed screen.
+		handler.removeCallbacks(runnable);
+	}
 }

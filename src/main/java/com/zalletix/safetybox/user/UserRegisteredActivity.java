@@ -319,4 +319,11 @@ public class UserRegisteredActivity extends BaseActivity{
 		}
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running must not tick on a closed screen.
+		handler.removeCallbacks(runnable);
+	}
 }

@@ -275,11 +275,11 @@ public class CommonIphoneOptionUtil {
 					classWheelView.setViewAdapter(adapter);
 					classWheelView.setCurrentItem(0);
 					
-					// An empty class list leaves classDatas and selectPos unchanged. The wheel
-					// still gets the new, empty adapter.
+					// An empty class list empties classDatas, so Finish reports the placeholder
+					// and id 0. The wheel still gets the new, empty adapter.
+					classDatas.clear();
 					if(datas.size() > 0){
 						selectPos = 0;
-						classDatas.clear();
 						classDatas.addAll(datas);
 					}
 				}
@@ -400,19 +400,19 @@ public class CommonIphoneOptionUtil {
 					adapter.setContents(datas);
 					if(type == 1){
 						schoolOptionView1.setViewAdapter(adapter);
-						schoolOptionView1.setCurrentItem(0);
 						schoolDatas1.clear();
 						schoolDatas1.addAll(datas);
+						schoolOptionView1.setCurrentItem(0);
 					}else if(type == 2){
 						schoolOptionView2.setViewAdapter(adapter);
-						schoolOptionView2.setCurrentItem(0);
 						schoolDatas2.clear();
 						schoolDatas2.addAll(datas);
+						schoolOptionView2.setCurrentItem(0);
 					}else if(type == 3){
 						schoolOptionView3.setViewAdapter(adapter);
-						schoolOptionView3.setCurrentItem(0);
 						schoolDatas3.clear();
 						schoolDatas3.addAll(datas);
+						schoolOptionView3.setCurrentItem(0);
 						
 						// schoolQuId is updated only when level 3 has entries. Otherwise it keeps
 						// its previous value, which showSchoolOption then uses.
@@ -426,6 +426,8 @@ public class CommonIphoneOptionUtil {
 					}else{
 						loadingDialog.dismissDialog();
 					}
+				}else{
+					loadingDialog.dismissDialog();
 				}
 			}
 		});
@@ -504,6 +506,9 @@ public class CommonIphoneOptionUtil {
 						loadingDialog.dismissDialog();
 						initFinish = true;
 					}
+				}else{
+					loadingDialog.dismissDialog();
+					initFinish = true;
 				}
 			}
 		});
@@ -710,9 +715,8 @@ public class CommonIphoneOptionUtil {
 					Collections.sort(SourceDateList, pinyinComparator);
 					adapter = new SortAdapter(activity, SourceDateList);
 					sortListView.setAdapter(adapter);
-					
-					loadingDialog.dismissDialog();
 				}
+				loadingDialog.dismissDialog();
 			}
 		});
 		gsorq.doRequest();

@@ -2,6 +2,7 @@ package com.zalletix.safetybox.util;
 
 import com.zalletix.safetybox.data.UserData;
 import com.zalletix.safetybox.json.JNode;
+import com.zalletix.safetybox.jsonlib.JSONObject;
 
 public class ParseUtil {
 	
@@ -25,8 +26,8 @@ public class ParseUtil {
 		user.append("{");
 		if (userData != null) {
 			user.append("\"UserID\":" + "\"" + userData.getUserID() + "\",");
-			user.append("\"Phone\":" + "\"" + userData.getPhone() + "\",");
-			user.append("\"Password\":" + "\"" + userData.getPassword() + "\",");
+			JSONObject.quote(user.append("\"Phone\":"), userData.getPhone()).append(",");
+			JSONObject.quote(user.append("\"Password\":"), userData.getPassword()).append(",");
 			user.append("\"Status\":" + "\"" + userData.getStatus() + "\""); 
 		}
 		user.append("}");
