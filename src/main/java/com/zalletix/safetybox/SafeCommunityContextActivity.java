@@ -190,6 +190,7 @@ public class SafeCommunityContextActivity extends BaseActivity {
 							// offset 0. Passing true keeps an empty reply from showing the "no
 							// comment" notice.
 							mDatas.clear();
+							mAdapter.notifyDataSetChanged();
 							getCommentList(0, true);
 						}
 					}
@@ -238,7 +239,8 @@ public class SafeCommunityContextActivity extends BaseActivity {
 							public void onRequestComplete(
 									SafeCommunityNotesDeleteRequeset.ResponseStatus status) {
 								if (status == SafeCommunityNotesDeleteRequeset.ResponseStatus.success) {
-									// On success only the flag is set. This screen stays open.
+									// On success the list is flagged for a reload; the success alert then
+									// closes this screen.
 									SafeCommunityPostActivity.isUpdate = true;
 								}
 							}
@@ -479,7 +481,7 @@ public class SafeCommunityContextActivity extends BaseActivity {
 	 * empty page leaves the notice layouts as they are. Only the initial load (false) switches to
 	 * the "no comment" notice.
 	 */
-	private void getCommentList(int start, final boolean isRefreshable) {
+	private void getCommentList(final int start, final boolean isRefreshable) {
 		SafeCommunityCommentListRequeset scclrq = new SafeCommunityCommentListRequeset();
 		scclrq.setActivity(activity);
 		scclrq.setParam(SCID, start, 10);
@@ -488,7 +490,9 @@ public class SafeCommunityContextActivity extends BaseActivity {
 			@Override
 			public void onRequestComplete(SafeCommunityCommentListRequeset.ResponseStatus status,
 					List<SafeCommunityCommentData> datas) {
-				if (status == SafeCommunityCommentListRequeset.ResponseStatus.success) {
+				// A page is appended only where the list ends, so a second drag before the first
+				// answer, or a page that arrives after a reload, adds nothing twice.
+				if (status == SafeCommunityCommentListRequeset.ResponseStatus.success && start == mDatas.size()) {
 					// Results are appended, not replaced. The adapter is notified only when the
 					// page brought at least one comment.
 					mDatas.addAll(datas);

@@ -38,7 +38,7 @@ import com.zalletix.safetybox.util.ImageItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -179,7 +179,6 @@ public class SafeCommunityPostActivity extends BaseActivity {
 							}
 							scorq.setParam(params, imageFiles, null);
 						} else {
-							BitmapCache.isVideo = false;
 							Map<String, File> videoFiles = new HashMap<String, File>();
 							videoFiles.put("video.mp4", BitmapCache.tempSelectFile.get(0));
 							scorq.setParam(params, null, videoFiles);
@@ -429,9 +428,13 @@ public class SafeCommunityPostActivity extends BaseActivity {
 			case 3023:
 				//读取当前照片文件
 				try {
-					// Reads the camera output from PhotosUtil.mCurrentPhotoFile. Only
-					// FileNotFoundException is caught here.
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(PhotosUtil.mCurrentPhotoFile));
+					// Reads the camera output from PhotosUtil.mCurrentPhotoFile. A file that does
+					// not decode adds nothing.
+					FileInputStream in = new FileInputStream(PhotosUtil.mCurrentPhotoFile);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
+					if (bitmap == null)
+						break;
 					Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap, 300, 300);
 					bitmap.recycle();
 					BitmapUtil.addBitmap(newBitmap);
@@ -445,7 +448,7 @@ public class SafeCommunityPostActivity extends BaseActivity {
 					}
 					BitmapCache.isVideo = false;
 					isCanVideo = false;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -469,5 +472,6 @@ public class SafeCommunityPostActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 }

@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -250,11 +251,22 @@ public class CommunityJobsTest extends AppTestBase {
 
 		ScrollView scroll = (ScrollView) note.findViewById(R.id.safe_community_context_scrollview);
 		scroll.scrollTo(0, 100000);
-		press(scroll, MotionEvent.ACTION_DOWN);
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, -90, 0));
-		press(scroll, MotionEvent.ACTION_UP);
+		for (int drag = 0; drag < 2; drag++) { // the second drag comes before the first page arrives
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+				scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, action == MotionEvent.ACTION_MOVE ? -90 : 10, 0));
+			}
+		}
 		waitFor(() -> note.mDatas.size() == 12);
+		settle();
+		assertEquals(12, note.mDatas.size());
 		assertEquals("谢谢分享！", note.mDatas.get(11).getContent());
+
+		server.tables.remove("Areas"); // comments can be posted, but no longer listed
+		type(note, R.id.safe_community_context_comment_post_edit, "已转发");
+		click(note, R.id.safe_community_context_comment_post_bt);
+		waitFor(() -> note.mDatas.isEmpty());
+		settle();
+		assertEquals(0, ((ListView) note.findViewById(R.id.safe_community_context_comment_context_list)).getCount());
 	}
 
 	@Test
@@ -334,6 +346,13 @@ public class CommunityJobsTest extends AppTestBase {
 			ActivityController<SafeCommunityPostActivity> post = openPost();
 			pickRedFromGallery(post.get());
 			assertEquals(1, ((GridView) post.get().findViewById(R.id.safe_community_post_image_gridview)).getAdapter().getCount());
+
+			Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+			IntentForResult camera = choose(post.get(), 0, R.id.photo_choose_popupwindows_camera);
+			new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close();
+			ShadowBitmapFactory.setAllowInvalidImageData(false);
+			shadowOf(post.get()).receiveResult(camera.intent, Activity.RESULT_OK, null); // a photo file that does not decode
+			assertEquals(1, ((GridView) post.get().findViewById(R.id.safe_community_post_image_gridview)).getAdapter().getCount());
 		} finally {
 			blocked.delete();
 		}
@@ -409,6 +428,11 @@ public class CommunityJobsTest extends AppTestBase {
 				shadowOf(recorder.get()).getResultIntent());
 		assertTrue(BitmapCache.isVideo);
 
+		ApiServer.User user = server.users.remove(0); // the first try fails
+		click(post.get(), R.id.common_title_world_bt);
+		waitForAlert("帖子发布失败");
+		confirm();
+		server.users.add(0, user);
 		click(post.get(), R.id.common_title_world_bt);
 		waitFor(() -> post.get().isFinishing());
 		backToList();

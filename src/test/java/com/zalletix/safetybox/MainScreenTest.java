@@ -177,6 +177,24 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void listsEmptiedForAReloadThatFailsShowNoOldRows() throws Exception {
+		ActivityController<MainActivity> c = loginAs("13800000001");
+		MainActivity main = c.get();
+		click(main, R.id.main_bottom_bt_safecommnuity);
+		AbsListView news = list(main.mFastPlayFragment, R.id.fast_play_context);
+		AbsListView notes = list(main.mSafeCommunityFragment, R.id.safe_community_context);
+		waitFor(() -> notes.getCount() == 10);
+		server.tables.remove("FastPlays"); // both lists fail to load from here on
+		server.notes = null;
+		main.sendBroadcast(new Intent("update_fastplay"));
+		SafeCommunityPostActivity.isUpdate = true; // back from a new post
+		c.pause().resume();
+		settle();
+		assertEquals(0, news.getCount());
+		assertEquals(0, notes.getCount());
+	}
+
+	@Test
 	public void unreadBadgeCountsUnreadNewsAndHidesAtZero() throws Exception {
 		ActivityController<MainActivity> c = loginAs("13800000001");
 		MainActivity main = c.get();
@@ -261,7 +279,8 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void exitAccountClearsUserAndNextLaunchShowsLoginForm() throws Exception {
 		StorageUtil.saveFirstStart();
-		MainActivity main = loginAs("13800000001").get();
+		ActivityController<MainActivity> c = loginAs("13800000001");
+		MainActivity main = c.get();
 		in(main.mFastPlayFragment, R.id.common_title_user_bt).performClick();
 		main.mSidebarFragment.getView().findViewById(R.id.sidebar_exit_account_layout).performClick();
 		assertTrue(main.isFinishing());
@@ -270,6 +289,9 @@ public class MainScreenTest extends AppTestBase {
 
 		Intent toLogin = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		c.pause().stop().destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("exchange_child")); // the closed tabs no longer listen
+		settle();
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, toLogin).setup().get();
 		settle();
 		assertFalse(login.isFinishing());

@@ -46,9 +46,11 @@ public class FastPlayFragment extends UsualFragment implements AbsListView.OnScr
             String action = intent.getAction();//获取Intent中的Action  
             if(action.equals("exchange_child")) {
             	mDatas.clear();
+            	mAdapter.notifyDataSetChanged();
             	getData(0);
             }else if(action.equals("update_fastplay")){
             	mDatas.clear();
+            	mAdapter.notifyDataSetChanged();
             	getData(0);
             }
         }
@@ -225,6 +227,13 @@ public class FastPlayFragment extends UsualFragment implements AbsListView.OnScr
 	    IntentFilter myIntentFilter2 = new IntentFilter();
 	    myIntentFilter2.addAction("update_fastplay");
 	    getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter2);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// Registered with each view in onCreateView, so released with it.
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
 	}
 	
 	@Override

@@ -210,11 +210,13 @@ public class SafeCommunityFragment extends UsualFragment implements AbsListView.
 		if (SafeCommunityPostActivity.isUpdate) {
 			SafeCommunityPostActivity.isUpdate = false;
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			getData(0,true,true);
 		}
 		if (SafeCommunityContextActivity.isPostComment) {
 			SafeCommunityContextActivity.isPostComment = false;
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			getData(0,true,true);
 		}
 	}
@@ -240,9 +242,11 @@ public class SafeCommunityFragment extends UsualFragment implements AbsListView.
 			String action = intent.getAction();
 			if (action.equals("exchange_child")) {
 				mDatas.clear();
+				mAdapter.notifyDataSetChanged();
 				getData(0,true,false);
 			} else if (action.equals("del_comment")) {
 				mDatas.clear();
+				mAdapter.notifyDataSetChanged();
 				getData(0,true,false);
 			}
 		}
@@ -258,6 +262,13 @@ public class SafeCommunityFragment extends UsualFragment implements AbsListView.
 		IntentFilter myIntentFilter2 = new IntentFilter();
 		myIntentFilter2.addAction("del_comment");
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter2);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// Registered with each view in onCreateView, so released with it.
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
 	}
 
 	protected boolean isLastRow = false;

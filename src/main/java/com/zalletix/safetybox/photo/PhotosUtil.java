@@ -160,15 +160,13 @@ public class PhotosUtil {
                 }
             });
         }
-        // When isVideo is false, the video row and its divider are hidden.
-        if (!isVideo) {
-            LinearLayout video_layout=(LinearLayout) view
-                    .findViewById(R.id.photo_choose_popupwindows_video_layout);
-            video_layout.setVisibility(View.GONE);
-            ImageView line = (ImageView) view
-                    .findViewById(R.id.photo_choose_popupwindows_video_line);
-            line.setVisibility(View.GONE);
-        }
+        // The video row and its divider show only when isVideo is true, on every call.
+        LinearLayout video_layout=(LinearLayout) view
+                .findViewById(R.id.photo_choose_popupwindows_video_layout);
+        video_layout.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+        ImageView line = (ImageView) view
+                .findViewById(R.id.photo_choose_popupwindows_video_line);
+        line.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         // The slide-in animation restarts on every show.
         ll_popup.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.activity_translate_in));
         pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);

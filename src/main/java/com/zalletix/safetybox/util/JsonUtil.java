@@ -463,8 +463,11 @@ public class JsonUtil {
 					images.add(String.valueOf(ja.get(j)));
 				}
 				info.setImage(images);
-				
-				ja = temp.getChild("Video").getArray();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				JSONArray ja = temp.getChild("Video").getArray();
 				List<String> videos = new ArrayList<String>();
 				for (int j = 0; j < ja.length(); j++) {
 					videos.add(String.valueOf(ja.get(j)));
@@ -500,8 +503,11 @@ public class JsonUtil {
 				images.add(String.valueOf(ja.get(j)));
 			}
 			info.setImage(images);
-
-			ja = temp.getChild("Video").getArray();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			JSONArray ja = temp.getChild("Video").getArray();
 			List<String> videos = new ArrayList<String>();
 			for (int j = 0; j < ja.length(); j++) {
 				videos.add(String.valueOf(ja.get(j)));
