@@ -206,6 +206,7 @@ public class CompleteProfileTest extends AppTestBase {
 		new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close();
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null); // a photo file that does not decode
+		shadowOf(form).clearNextStartedActivities();
 		assertSame(head, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.user_add_members_head)).getDrawable()).getBitmap());
 
 		setStatic(Util.class, "lastClickTime", 0L);
