@@ -228,6 +228,7 @@ public final class R {
         public static final int alter_dialog_bt_layout=0x7f050019;
         public static final int alter_dialog_button1=0x7f05001b;
         public static final int alter_dialog_button2=0x7f05001c;
+        public static final int alter_dialog_button3=0x7f050152;
         public static final int alter_dialog_info=0x7f05001a;
         public static final int alter_dialog_title=0x7f050018;
         public static final int arrow=0x7f050096;

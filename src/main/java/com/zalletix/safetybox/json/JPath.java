@@ -66,8 +66,10 @@ public class JPath {
 	 * backslash makes the dot ordinary.
 	 */
 	public void parse(String jPath) throws Exception{
-		// Clearing the node list lets one JPath be parsed again.
+		// Clearing the node list and the buffer lets one JPath be parsed again, also after a parse
+		// that threw midway.
 		allNodeList.clear();
+		clearSectionString();
 		toNone();
 		if(jPath != null){
 			boolean isChangeMean = false;
@@ -261,11 +263,13 @@ public class JPath {
 	 */
 	protected void stepOver() throws Exception{
 		// Only a pending name needs flushing; an index was already saved at its closing bracket. A
-		// trailing dot leaves no text and throws here.
+		// trailing dot leaves no text and throws here, and so does an index left unclosed.
 		if(currStatus == JNodeStatus.IN_OBJECT){
 			String str = getSectionString();
 			saveStringToObjectNode(str);
 			clearSectionString();
+		}else if(currStatus == JNodeStatus.IN_ARRAY){
+			throw new Exception("array idx not closed");
 		}
 	}
 	

@@ -148,7 +148,7 @@ public class MyAlertDialog {
 	}
 	
 	/**
-	 * Buttons 1 and 2 start hidden; setDialogInfo shows only those that have an entry.
+	 * The buttons start hidden; setDialogInfo shows only those that have an entry.
 	 */
 	private void initView(Window window){
 		title = (TextView)window.findViewById(R.id.alter_dialog_title);
@@ -157,6 +157,8 @@ public class MyAlertDialog {
 		button1.setVisibility(View.GONE);
 		button2 = (Button)window.findViewById(R.id.alter_dialog_button2);
 		button2.setVisibility(View.GONE);
+		button3 = (Button)window.findViewById(R.id.alter_dialog_button3);
+		button3.setVisibility(View.GONE);
 		setClickListener();
 	}
 	
@@ -195,6 +197,13 @@ public class MyAlertDialog {
 					}
 				}
 				return false;
+			}
+		});
+		// ButtonClickListener has no third callback, so the third button only closes the alert.
+		button3.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onButtonClick();
 			}
 		});
 	}
