@@ -7,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalletix.safetybox.adapter.KnowledgeBaseSafeListAdapter;
@@ -29,7 +28,7 @@ public class KnowledgeBaseSafeListActivity extends BaseActivity implements AbsLi
     protected TextView mTitleTextView;
     protected RefreshableView refreshableView;
     protected int typeID;
-    protected List<KnowledgeBaseSafeListData> mDatas = new ArrayList();
+    protected List<KnowledgeBaseSafeListData> mDatas = new ArrayList<KnowledgeBaseSafeListData>();
     protected KnowledgeBaseSafeListAdapter mAdapter = new KnowledgeBaseSafeListAdapter();
     protected boolean isLastRow = false;
 
@@ -48,7 +47,7 @@ public class KnowledgeBaseSafeListActivity extends BaseActivity implements AbsLi
 
     private void initView() {
         this.mTitleTextView = (TextView) findViewById(R.id.common_title_name);
-        ((RelativeLayout) findViewById(R.id.common_title_goback_layout)).setVisibility(0);
+        findViewById(R.id.common_title_goback_layout).setVisibility(View.VISIBLE);
         this.mGobackBt = (Button) findViewById(R.id.common_title_goback_bt);
         this.mContextListview = (ListView) findViewById(R.id.knowledge_base_safe_list_context);
         this.mContextListview.setOnScrollListener(this);
@@ -173,7 +172,7 @@ public class KnowledgeBaseSafeListActivity extends BaseActivity implements AbsLi
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // load the next page once scrolling stops at the last row
-        if (this.isLastRow && scrollState == 0) {
+        if (this.isLastRow && scrollState == SCROLL_STATE_IDLE) {
             // Uses the current item count as the offset of the next page. For example, 10 items
             // held means the request starts at 10.
             getData(this.mDatas.size());

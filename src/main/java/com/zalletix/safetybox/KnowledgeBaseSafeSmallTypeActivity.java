@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalletix.safetybox.adapter.KnowledgeBaseSafeSmallTypeAdapter;
@@ -41,7 +40,7 @@ public class KnowledgeBaseSafeSmallTypeActivity extends BaseActivity {
 
     private void initView() {
         this.mTitleTextView = (TextView) findViewById(R.id.common_title_name);
-        ((RelativeLayout) findViewById(R.id.common_title_goback_layout)).setVisibility(0);
+        findViewById(R.id.common_title_goback_layout).setVisibility(View.VISIBLE);
         this.mGobackBt = (Button) findViewById(R.id.common_title_goback_bt);
         this.mContextListview = (ListView) findViewById(R.id.knowledge_base_safe_smalltype_context);
         setClickListener();

@@ -7,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalletix.safetybox.adapter.KnowledgeBaseTeachListAdapter;
@@ -29,7 +28,7 @@ public class KnowledgeBaseTeachListActivity extends BaseActivity implements AbsL
     protected TextView mTitleTextView;
     protected RefreshableView refreshableView;
     protected int typeID;
-    protected List<KnowledgeBaseTeachListData> mDatas = new ArrayList();
+    protected List<KnowledgeBaseTeachListData> mDatas = new ArrayList<KnowledgeBaseTeachListData>();
     protected KnowledgeBaseTeachListAdapter mAdapter = new KnowledgeBaseTeachListAdapter();
     protected boolean isLastRow = false;
 
@@ -49,7 +48,7 @@ public class KnowledgeBaseTeachListActivity extends BaseActivity implements AbsL
     private void initView() {
         this.mTitleTextView = (TextView) findViewById(R.id.common_title_name);
         this.mGobackBt = (Button) findViewById(R.id.common_title_goback_bt);
-        ((RelativeLayout) findViewById(R.id.common_title_goback_layout)).setVisibility(0);
+        findViewById(R.id.common_title_goback_layout).setVisibility(View.VISIBLE);
         this.mContextListview = (ListView) findViewById(R.id.knowledge_base_teach_list_context);
         this.mContextListview.setOnScrollListener(this);
         // The adapter gets the same mDatas list, so appended items show up through
@@ -173,7 +172,7 @@ public class KnowledgeBaseTeachListActivity extends BaseActivity implements AbsL
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // load the next page once scrolling stops at the last row
-        if (this.isLastRow && scrollState == 0) {
+        if (this.isLastRow && scrollState == SCROLL_STATE_IDLE) {
             // The next offset is the current item count. For example, 20 items held means the
             // request starts at 20.
             getData(this.mDatas.size());

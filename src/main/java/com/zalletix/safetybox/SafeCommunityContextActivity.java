@@ -276,7 +276,7 @@ public class SafeCommunityContextActivity extends BaseActivity {
 				if (count == 1) {
 					imageLayout.setVisibility(View.GONE);
 					oneImageView.setVisibility(View.VISIBLE);
-					imageLoader.DisplayImage((String) data.getImage().get(0),
+					imageLoader.DisplayImage(data.getImage().get(0),
 							oneImageView);
 					imageLoader
 							.setImageLoaderLinstener(new ImageLoader.ImageLoaderLinstener() {
@@ -321,7 +321,7 @@ public class SafeCommunityContextActivity extends BaseActivity {
 						imageView[i].setImageResource(R.drawable.common_transparent);
 					}
 					for (int i = 0; i < count; i++) {
-						imageLoader.DisplayImage((String) data.getImage().get(i),
+						imageLoader.DisplayImage(data.getImage().get(i),
 								imageView[i]);
 					}
 					imageLayout1.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class SafeCommunityContextActivity extends BaseActivity {
 			// Only the first video URL is played.
 			if (data.getVideo().size() > 0) {
 				videoView.setVisibility(View.VISIBLE);
-				Uri uri = Uri.parse((String) data.getVideo().get(0));
+				Uri uri = Uri.parse(data.getVideo().get(0));
 				MediaController mediaCtrl = new MediaController(this);
 				mediaCtrl.setAnchorView(videoView);// 与VideoView进行绑定
 				mediaCtrl.setMediaPlayer(videoView);

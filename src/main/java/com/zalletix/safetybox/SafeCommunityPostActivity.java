@@ -371,7 +371,7 @@ public class SafeCommunityPostActivity extends BaseActivity {
 		// Cancelled results and any result arriving once 9 items are selected are dropped.
 		if (resultCode == RESULT_OK && BitmapCache.tempSelectBitmap.size() < maxPic) {
 			switch (requestCode) {
-			case 3020:
+			case PhotosUtil.VIDEO_WITH_DATA:
 				//分享视频
 				if(PhotosUtil.mCurrentPhotoFile != null && PhotosUtil.mCurrentPhotoFile.length() > 0){
 					try {
@@ -393,7 +393,7 @@ public class SafeCommunityPostActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 3021:
+			case PhotosUtil.PHOTO_PICKED_WITH_DATA:
 				//图库选择图片
 				ContentResolver resolver = getContentResolver();
 				Uri originalUri = data.getData(); // 获得图片的uri
@@ -425,7 +425,7 @@ public class SafeCommunityPostActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 3023:
+			case PhotosUtil.CAMERA_WITH_DATA:
 				//读取当前照片文件
 				try {
 					// Reads the camera output from PhotosUtil.mCurrentPhotoFile. A file that does

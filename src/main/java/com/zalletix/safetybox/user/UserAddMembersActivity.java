@@ -362,7 +362,7 @@ public class UserAddMembersActivity extends BaseActivity
 		{
 
 		/**** 从相册选择图片的处理器 *****/
-		case 3021: // 直接从相册获取
+		case PhotosUtil.PHOTO_PICKED_WITH_DATA: // 直接从相册获取
 		{
 			ContentResolver resolver = getContentResolver();
 			Uri originalUri = data.getData(); // 获得图片的URI
@@ -394,7 +394,7 @@ public class UserAddMembersActivity extends BaseActivity
 		}
 		
 		// 拍照返回
-		case 3023:
+		case PhotosUtil.CAMERA_WITH_DATA:
 		{
 			try 
 			{

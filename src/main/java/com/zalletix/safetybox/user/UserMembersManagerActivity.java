@@ -146,8 +146,7 @@ public class UserMembersManagerActivity extends BaseActivity {
 									UserUseChildRequeset.ResponseStatus status) {
 								if (status == UserUseChildRequeset.ResponseStatus.success) {
 									updateData();
-									// 1 is the value of Toast.LENGTH_LONG.
-									Toast.makeText(activity, "子女切换成功", 1)
+									Toast.makeText(activity, "子女切换成功", Toast.LENGTH_LONG)
 											.show();
 
 									// 刷新主界面的数据处理
