@@ -195,7 +195,7 @@ public class ApiServer {
 			List<Object> opts = new ArrayList<Object>();
 			for (Object o : (List<?>) r.get("Options")) {
 				List<?> p = o instanceof List ? (List<?>) o : Arrays.asList(o, null);
-				opts.add(Web.m("QuizID", r.get("QuizID"), "Salisa", String.valueOf((char) ('A' + opts.size())), "OptionText", p.get(0),
+				opts.add(Web.map("QuizID", r.get("QuizID"), "Salisa", String.valueOf((char) ('A' + opts.size())), "OptionText", p.get(0),
 						"OptionImage", p.get(1) == null ? "" : img((String) p.get(1))));
 			}
 			r.put("Options", opts);
@@ -204,28 +204,28 @@ public class ApiServer {
 		}
 		for (Map<String, Object> r : tables.remove("Users")) { // 可变数据放进下面的列表
 			User u = new User();
-			u.id = i(r, "UserID");
+			u.id = number(r, "UserID");
 			u.phone = (String) r.get("Phone");
 			u.password = (String) r.get("Password");
-			u.childId = i(r, "ChildID");
+			u.childId = number(r, "ChildID");
 			users.add(u);
 		}
 		for (Map<String, Object> r : tables.remove("Children")) {
 			Child c = new Child();
-			c.id = i(r, "ChildID");
-			c.parent = i(r, "Parent");
-			c.relationship = i(r, "Relationship");
+			c.id = number(r, "ChildID");
+			c.parent = number(r, "Parent");
+			c.relationship = number(r, "Relationship");
 			c.name = (String) r.get("ChildName");
 			c.head = (String) r.get("HeadImage");
-			c.schoolId = i(r, "SchoolID");
-			c.classId = i(r, "ClassID");
+			c.schoolId = number(r, "SchoolID");
+			c.classId = number(r, "ClassID");
 			children.add(c);
 		}
 		for (Map<String, Object> r : tables.remove("Notes")) {
 			Note n = new Note();
-			n.id = i(r, "SCID");
-			n.userId = i(r, "UserID");
-			n.childId = i(r, "ChildID");
+			n.id = number(r, "SCID");
+			n.userId = number(r, "UserID");
+			n.childId = number(r, "ChildID");
 			n.time = (String) r.get("CreateTime");
 			n.content = (String) r.get("Content");
 			for (Object o : (List<?>) r.get("Image")) {
@@ -239,23 +239,23 @@ public class ApiServer {
 		}
 		for (Map<String, Object> r : tables.remove("Comments")) {
 			Comment c = new Comment();
-			c.id = i(r, "SCDID");
-			c.noteId = i(r, "SCID");
-			c.userId = i(r, "UserID");
-			c.childId = i(r, "ChildID");
+			c.id = number(r, "SCDID");
+			c.noteId = number(r, "SCID");
+			c.userId = number(r, "UserID");
+			c.childId = number(r, "ChildID");
 			c.time = (String) r.get("CreateTime");
 			c.content = (String) r.get("Content");
 			comments.add(c);
 		}
 		for (Map<String, Object> r : tables.remove("Results")) {
 			Result x = new Result();
-			x.id = i(r, "QuizResultID");
-			x.examId = i(r, "ExamID");
-			x.userId = i(r, "UserID");
-			x.childId = i(r, "ChildID");
-			x.score = i(r, "Score");
-			x.right = i(r, "RightNum");
-			x.error = i(r, "ErrorNum");
+			x.id = number(r, "QuizResultID");
+			x.examId = number(r, "ExamID");
+			x.userId = number(r, "UserID");
+			x.childId = number(r, "ChildID");
+			x.score = number(r, "Score");
+			x.right = number(r, "RightNum");
+			x.error = number(r, "ErrorNum");
 			x.time = (String) r.get("CreateTime");
 			for (Object o : (List<?>) r.get("Wrong")) {
 				x.wrong.add((Integer) o);
@@ -328,7 +328,7 @@ public class ApiServer {
 		return base + "Img/" + name + ".png";
 	}
 
-	static int i(Map<String, Object> m, String k) {
+	static int number(Map<String, Object> m, String k) {
 		return Integer.parseInt(str(m, k));
 	}
 
@@ -359,8 +359,8 @@ public class ApiServer {
 
 	/** 按 Start/Size 分页 */
 	static <T> List<T> page(List<T> l, Req q) {
-		int from = Math.min(Math.max(q.i("Start"), 0), l.size());
-		return new ArrayList<T>(l.subList(from, from + Math.min(Math.max(q.i("Size"), 0), l.size() - from)));
+		int from = Math.min(Math.max(q.number("Start"), 0), l.size());
+		return new ArrayList<T>(l.subList(from, from + Math.min(Math.max(q.number("Size"), 0), l.size() - from)));
 	}
 
 	User user(int id) {
@@ -409,7 +409,7 @@ public class ApiServer {
 			c = new Child();
 		}
 		Map<String, Object> school = row("Areas", "ID", c.schoolId);
-		return Web.m("ChildID", c.id, "Parent", c.parent, "Relationship", c.relationship,
+		return Web.map("ChildID", c.id, "Parent", c.parent, "Relationship", c.relationship,
 				"RelationshipName", str(row("Relationships", "RelationshipID", c.relationship), "Relationship"),
 				"ChildName", c.name, "HeadImage", c.head, "SchoolID", c.schoolId, "SchoolName", str(school, "Name"),
 				"PushTag", "school_" + c.schoolId + ",class_" + c.classId, "ClassID", c.classId,
@@ -423,7 +423,7 @@ public class ApiServer {
 		for (Comment x : comments) {
 			count += x.noteId == n.id ? 1 : 0;
 		}
-		Map<String, Object> o = Web.m("SCID", n.id, "Content", n.content, "Image", n.images, "Video", n.videos, "CommentNum", count,
+		Map<String, Object> o = Web.map("SCID", n.id, "Content", n.content, "Image", n.images, "Video", n.videos, "CommentNum", count,
 				"CreateTime", n.time, "CanDelete", n.userId == userId ? 1 : 0, "HeadImage", c.get("HeadImage"), "ChildName", c.get("ChildName"));
 		if (detail) {
 			o.put("ClassName", c.get("ClassName"));
@@ -458,15 +458,15 @@ public class ApiServer {
 
 	/** 建孩子或改孩子：名字、关系、学校、班级都要有效 */
 	boolean fillChild(Child c, Req q) {
-		Map<String, Object> cls = row("Classes", "ClassID", q.i("ClassID"));
-		if (q.s("ChildName").trim().isEmpty() || row("Relationships", "RelationshipID", q.i("Relationship")) == null
-				|| cls == null || q.i("SchoolID") != i(cls, "SchoolID")) {
+		Map<String, Object> cls = row("Classes", "ClassID", q.number("ClassID"));
+		if (q.text("ChildName").trim().isEmpty() || row("Relationships", "RelationshipID", q.number("Relationship")) == null
+				|| cls == null || q.number("SchoolID") != number(cls, "SchoolID")) {
 			return false;
 		}
-		c.name = q.s("ChildName").trim();
-		c.relationship = q.i("Relationship");
-		c.schoolId = q.i("SchoolID");
-		c.classId = q.i("ClassID");
+		c.name = q.text("ChildName").trim();
+		c.relationship = q.number("Relationship");
+		c.schoolId = q.number("SchoolID");
+		c.classId = q.number("ClassID");
 		for (Part p : q.files) {
 			if (p.field.startsWith("HeadImage")) {
 				c.head = store(p);
@@ -500,7 +500,7 @@ public class ApiServer {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Result r : l) {
 			Map<String, Object> c = childJson(child(r.childId));
-			out.add(Web.m("RankNum", String.valueOf(out.size() + 1), "Score", String.valueOf(r.score), "ExamID", examId, "ChildID", r.childId,
+			out.add(Web.map("RankNum", String.valueOf(out.size() + 1), "Score", String.valueOf(r.score), "ExamID", examId, "ChildID", r.childId,
 					"UserID", r.userId, "ChildName", c.get("ChildName"), "HeadImage", c.get("HeadImage"), "SchoolName", c.get("SchoolName")));
 		}
 		return out;
@@ -512,7 +512,7 @@ public class ApiServer {
 	private void list(String action, final String table, final String column, final boolean paged) {
 		actions.put(action, new Action() {
 			Object run(Req q) {
-				List<Map<String, Object>> l = column == null ? tables.get(table) : where(table, column, q.i(column));
+				List<Map<String, Object>> l = column == null ? tables.get(table) : where(table, column, q.number(column));
 				return paged ? page(l, q) : l;
 			}
 		});
@@ -522,14 +522,14 @@ public class ApiServer {
 		// ---- User
 		actions.put("User/Login", new Action() {
 			Object run(Req q) {
-				if (q.s("Username").isEmpty() || q.s("Password").isEmpty()) {
+				if (q.text("Username").isEmpty() || q.text("Password").isEmpty()) {
 					return "login_nouserpwd";
 				}
-				User u = userByPhone(q.s("Username"));
+				User u = userByPhone(q.text("Username"));
 				if (u == null) {
 					return "user_notexist";
 				}
-				if (!u.password.equals(q.s("Password"))) {
+				if (!u.password.equals(q.text("Password"))) {
 					return "login_userpwd_err";
 				}
 				List<Object> l = new ArrayList<Object>();
@@ -538,80 +538,80 @@ public class ApiServer {
 						l.add(childJson(c));
 					}
 				}
-				return Web.m("User", Web.m("UserID", u.id, "Phone", u.phone, "Status", u.status, "ChildID", u.childId), "Children", l);
+				return Web.map("User", Web.map("UserID", u.id, "Phone", u.phone, "Status", u.status, "ChildID", u.childId), "Children", l);
 			}
 		});
 		actions.put("User/RegisterSendCode", new Action() {
 			Object run(Req q) {
-				return q.s("Username").isEmpty() ? "param_err" : userByPhone(q.s("Username")) != null ? "login_username_exist" : sms(q.s("Username"));
+				return q.text("Username").isEmpty() ? "param_err" : userByPhone(q.text("Username")) != null ? "login_username_exist" : sms(q.text("Username"));
 			}
 		});
 		actions.put("User/Register", new Action() {
 			Object run(Req q) {
-				String phone = q.s("Username");
-				String err = userByPhone(phone) != null ? "login_username_exist" : checkCode(phone, q.s("IdeCode"));
+				String phone = q.text("Username");
+				String err = userByPhone(phone) != null ? "login_username_exist" : checkCode(phone, q.text("IdeCode"));
 				if (err != null) {
 					return err;
 				}
 				User u = new User();
 				u.id = ++seq;
 				u.phone = phone;
-				u.password = q.s("Password");
+				u.password = q.text("Password");
 				users.add(u);
-				return Web.m("UserID", u.id, "Phone", u.phone, "Status", u.status);
+				return Web.map("UserID", u.id, "Phone", u.phone, "Status", u.status);
 			}
 		});
 		actions.put("User/ResetPwdSendSms", new Action() {
 			Object run(Req q) {
-				return userByPhone(q.s("Username")) == null ? "user_notexist" : sms(q.s("Username"));
+				return userByPhone(q.text("Username")) == null ? "user_notexist" : sms(q.text("Username"));
 			}
 		});
 		actions.put("User/ResetPwd", new Action() {
 			Object run(Req q) {
-				User u = userByPhone(q.s("Username"));
-				String err = u == null ? "user_notexist" : checkCode(u.phone, q.s("IdeCode"));
+				User u = userByPhone(q.text("Username"));
+				String err = u == null ? "user_notexist" : checkCode(u.phone, q.text("IdeCode"));
 				if (err != null) {
 					return err;
 				}
-				u.password = q.s("Password");
+				u.password = q.text("Password");
 				return "success";
 			}
 		});
 		actions.put("User/ModifyPwd", new Action() {
 			Object run(Req q) {
-				User u = user(q.i("UserID"));
-				if (u == null || !u.password.equals(q.s("OldPwd"))) {
+				User u = user(q.number("UserID"));
+				if (u == null || !u.password.equals(q.text("OldPwd"))) {
 					return u == null ? "user_notexist" : "login_pwd_err";
 				}
-				u.password = q.s("NewPwd");
+				u.password = q.text("NewPwd");
 				return "success";
 			}
 		});
 		actions.put("User/ChangePhoneSendSms", new Action() {
 			Object run(Req q) {
-				String phone = q.s("Phone");
-				return user(q.i("UserID")) == null ? "user_notexist" : phone.isEmpty() ? "param_err"
+				String phone = q.text("Phone");
+				return user(q.number("UserID")) == null ? "user_notexist" : phone.isEmpty() ? "param_err"
 						: userByPhone(phone) != null ? "login_username_exist" : sms(phone);
 			}
 		});
 		actions.put("User/ChangePhone", new Action() {
 			Object run(Req q) {
-				User u = user(q.i("UserID"));
-				String phone = q.s("Phone");
-				String err = u == null ? "user_notexist" : userByPhone(phone) != null ? "login_username_exist" : checkCode(phone, q.s("IdeCode"));
+				User u = user(q.number("UserID"));
+				String phone = q.text("Phone");
+				String err = u == null ? "user_notexist" : userByPhone(phone) != null ? "login_username_exist" : checkCode(phone, q.text("IdeCode"));
 				if (err != null) {
 					return err;
 				}
 				u.phone = phone;
-				return Web.m("Phone", phone);
+				return Web.map("Phone", phone);
 			}
 		});
 		list("User/ListRelashionship", "Relationships", null, false);
 		actions.put("User/ListSchools", new Action() {
 			Object run(Req q) {
 				List<Object> l = new ArrayList<Object>();
-				for (Map<String, Object> r : where("Areas", "Parent", q.i("Parent"))) {
-					l.add(Web.m("ID", r.get("ID"), "IsSchool", r.get("IsSchool"), "Name", r.get("Name")));
+				for (Map<String, Object> r : where("Areas", "Parent", q.number("Parent"))) {
+					l.add(Web.map("ID", r.get("ID"), "IsSchool", r.get("IsSchool"), "Name", r.get("Name")));
 				}
 				return l;
 			}
@@ -619,7 +619,7 @@ public class ApiServer {
 		list("User/ListClasses", "Classes", "SchoolID", false);
 		actions.put("User/AddChild", new Action() {
 			Object run(Req q) {
-				User u = user(q.i("UserID"));
+				User u = user(q.number("UserID"));
 				Child c = new Child();
 				if (u == null || !fillChild(c, q)) {
 					return "user_add_child_fail";
@@ -633,14 +633,14 @@ public class ApiServer {
 		});
 		actions.put("User/EditChild", new Action() {
 			Object run(Req q) {
-				Child c = child(q.i("ModifyChildID"));
+				Child c = child(q.number("ModifyChildID"));
 				return c != null && fillChild(c, q) ? childJson(c) : "failed";
 			}
 		});
 		actions.put("User/DeleteChild", new Action() {
 			Object run(Req q) {
-				User u = user(q.i("UserID"));
-				Child c = child(q.i("DeleteChildID"));
+				User u = user(q.number("UserID"));
+				Child c = child(q.number("DeleteChildID"));
 				if (u == null || c == null || c.parent != u.id) {
 					return "failed";
 				}
@@ -659,13 +659,13 @@ public class ApiServer {
 		});
 		actions.put("User/UseChild", new Action() {
 			Object run(Req q) {
-				User u = user(q.i("UserID"));
-				Child c = child(q.i("ChildID"));
+				User u = user(q.number("UserID"));
+				Child c = child(q.number("ChildID"));
 				if (u == null || c == null || c.parent != u.id) {
 					return "failed";
 				}
 				u.childId = c.id;
-				return Web.m("ChildID", c.id);
+				return Web.map("ChildID", c.id);
 			}
 		});
 		actions.put("User/LoadAbout", new Action() {
@@ -683,14 +683,14 @@ public class ApiServer {
 		list("Quiz/ListQuizTraining", "Quizzes", "QuizType", false);
 		actions.put("Quiz/LoadQuizNotice", new Action() {
 			Object run(Req q) {
-				Object text = ((Map<?, ?>) seed.get("Notices")).get(q.s("NoticeType"));
-				return text == null ? "param_err" : Web.m("Content", text);
+				Object text = ((Map<?, ?>) seed.get("Notices")).get(q.text("NoticeType"));
+				return text == null ? "param_err" : Web.map("Content", text);
 			}
 		});
 		list("Quiz/ListQuizExams", "Exams", null, false);
 		actions.put("Quiz/ListQuizs", new Action() {
 			Object run(Req q) {
-				Map<String, Object> exam = row("Exams", "ExamID", q.i("ExamID"));
+				Map<String, Object> exam = row("Exams", "ExamID", q.number("ExamID"));
 				List<Object> l = new ArrayList<Object>();
 				for (Map<String, Object> r : exam == null ? new ArrayList<Map<String, Object>>() : examQuizzes(exam)) {
 					Map<String, Object> o = new LinkedHashMap<String, Object>(r);
@@ -704,7 +704,7 @@ public class ApiServer {
 		actions.put("Quiz/UploadQuizResult", new Action() {
 			Object run(Req q) {
 				// Answer 形如 {ExamID:3,Answer:[{QuizID:13,YourAnswer:"A"},{QuizID:null,YourAnswer:"null"},]}
-				String a = q.s("Answer");
+				String a = q.text("Answer");
 				String examId = Web.find(a, "ExamID:\\s*(\\d+)");
 				Map<String, Object> exam = examId == null ? null : row("Exams", "ExamID", examId);
 				if (exam == null) {
@@ -718,8 +718,8 @@ public class ApiServer {
 				Result r = new Result();
 				r.id = ++seq;
 				r.examId = Integer.parseInt(examId);
-				r.userId = q.i("UserID");
-				r.childId = q.i("ChildID");
+				r.userId = q.number("UserID");
+				r.childId = q.number("ChildID");
 				r.time = now();
 				List<Map<String, Object>> quizzes = examQuizzes(exam);
 				for (Map<String, Object> z : quizzes) {
@@ -727,7 +727,7 @@ public class ApiServer {
 					if (ans != null && ans.equalsIgnoreCase(str(z, "Answer"))) {
 						r.right++;
 					} else {
-						r.wrong.add(i(z, "QuizID"));
+						r.wrong.add(number(z, "QuizID"));
 					}
 				}
 				r.error = r.wrong.size();
@@ -735,22 +735,22 @@ public class ApiServer {
 				results.add(r);
 				int rank = 0;
 				for (Map<String, Object> x : ranks(r.examId)) {
-					rank = x.get("ChildID").equals(r.childId) ? i(x, "RankNum") : rank;
+					rank = x.get("ChildID").equals(r.childId) ? number(x, "RankNum") : rank;
 				}
-				return Web.m("QuizResultID", r.id, "ExamID", r.examId, "UserID", r.userId, "ChildID", r.childId, "RankNum", rank,
+				return Web.map("QuizResultID", r.id, "ExamID", r.examId, "UserID", r.userId, "ChildID", r.childId, "RankNum", rank,
 						"Score", String.valueOf(r.score), "RightNum", String.valueOf(r.right), "ErrorNum", String.valueOf(r.error), "CreateTime", r.time);
 			}
 		});
 		actions.put("Quiz/ListQuizRanks", new Action() {
 			Object run(Req q) {
-				return ranks(q.i("ExamID"));
+				return ranks(q.number("ExamID"));
 			}
 		});
 		actions.put("Quiz/ListWrongExams", new Action() {
 			Object run(Req q) {
 				List<Object> l = new ArrayList<Object>();
 				for (Result r : results) {
-					if (r.id == q.i("QuizResultID")) {
+					if (r.id == q.number("QuizResultID")) {
 						for (int id : r.wrong) {
 							l.add(row("Quizzes", "QuizID", id));
 						}
@@ -765,7 +765,7 @@ public class ApiServer {
 				List<Object> l = new ArrayList<Object>();
 				for (Map<String, Object> r : page(tables.get("FastPlays"), q)) {
 					Map<String, Object> o = new LinkedHashMap<String, Object>(r);
-					o.put("ReadStatus", reads.contains(q.i("UserID") + "/" + q.i("ChildID") + "/" + r.get("FastPlayID")) ? 1 : 0);
+					o.put("ReadStatus", reads.contains(q.number("UserID") + "/" + q.number("ChildID") + "/" + r.get("FastPlayID")) ? 1 : 0);
 					l.add(o);
 				}
 				return l;
@@ -773,7 +773,7 @@ public class ApiServer {
 		});
 		actions.put("FastPlay/Read", new Action() {
 			Object run(Req q) {
-				reads.add(q.i("UserID") + "/" + q.i("ChildID") + "/" + q.i("FastPlayID"));
+				reads.add(q.number("UserID") + "/" + q.number("ChildID") + "/" + q.number("FastPlayID"));
 				return "success";
 			}
 		});
@@ -787,9 +787,9 @@ public class ApiServer {
 				for (Map<String, Object> r : tables.get("DomesticTypes")) {
 					List<Object> kids = new ArrayList<Object>();
 					for (Map<String, Object> k : where("DomesticSmallTypes", "BigTypeID", r.get("BigTypeID"))) {
-						kids.add(Web.m("SmallTypeID", k.get("SmallTypeID"), "TypeDesc", k.get("TypeDesc"), "Image", k.get("Image")));
+						kids.add(Web.map("SmallTypeID", k.get("SmallTypeID"), "TypeDesc", k.get("TypeDesc"), "Image", k.get("Image")));
 					}
-					l.add(Web.m("BigTypeID", r.get("BigTypeID"), "BigTypeDesc", r.get("BigTypeDesc"), "children", kids));
+					l.add(Web.map("BigTypeID", r.get("BigTypeID"), "BigTypeDesc", r.get("BigTypeDesc"), "children", kids));
 				}
 				return l;
 			}
@@ -809,29 +809,29 @@ public class ApiServer {
 				});
 				List<Object> out = new ArrayList<Object>();
 				for (Note n : page(l, q)) {
-					out.add(noteJson(n, q.i("UserID"), false));
+					out.add(noteJson(n, q.number("UserID"), false));
 				}
 				return out;
 			}
 		});
 		actions.put("Safecommunity/LoadNoteDetail", new Action() {
 			Object run(Req q) {
-				Note n = note(q.i("SCID"));
-				return n == null ? "null" : noteJson(n, q.i("UserID"), true);
+				Note n = note(q.number("SCID"));
+				return n == null ? "null" : noteJson(n, q.number("UserID"), true);
 			}
 		});
 		actions.put("Safecommunity/ListNoteDiscusses", new Action() {
 			Object run(Req q) {
 				List<Comment> l = new ArrayList<Comment>();
 				for (Comment c : comments) {
-					if (c.noteId == q.i("SCID")) {
+					if (c.noteId == q.number("SCID")) {
 						l.add(0, c); // 新的在前
 					}
 				}
 				List<Object> out = new ArrayList<Object>();
 				for (Comment c : page(l, q)) {
 					Map<String, Object> w = childJson(child(c.childId));
-					out.add(Web.m("SCDID", c.id, "UserID", c.userId, "ChildID", c.childId, "Content", c.content, "CreateTime", c.time,
+					out.add(Web.map("SCDID", c.id, "UserID", c.userId, "ChildID", c.childId, "Content", c.content, "CreateTime", c.time,
 							"ChildName", w.get("ChildName"), "ClassName", w.get("ClassName"), "SchoolName", w.get("SchoolName"), "HeadImage", w.get("HeadImage")));
 				}
 				return out;
@@ -839,15 +839,15 @@ public class ApiServer {
 		});
 		actions.put("Safecommunity/Discuss", new Action() {
 			Object run(Req q) {
-				if (note(q.i("SCID")) == null || user(q.i("UserID")) == null || q.s("Content").trim().isEmpty()) {
+				if (note(q.number("SCID")) == null || user(q.number("UserID")) == null || q.text("Content").trim().isEmpty()) {
 					return "safecommunity_discuss_failed";
 				}
 				Comment c = new Comment();
 				c.id = ++seq;
-				c.noteId = q.i("SCID");
-				c.userId = q.i("UserID");
-				c.childId = q.i("ChildID");
-				c.content = q.s("Content");
+				c.noteId = q.number("SCID");
+				c.userId = q.number("UserID");
+				c.childId = q.number("ChildID");
+				c.content = q.text("Content");
 				c.time = now();
 				comments.add(c);
 				return "success";
@@ -855,8 +855,8 @@ public class ApiServer {
 		});
 		actions.put("Safecommunity/DeleteNotes", new Action() {
 			Object run(Req q) {
-				Note n = note(q.i("SCID"));
-				if (n == null || n.userId != q.i("UserID")) {
+				Note n = note(q.number("SCID"));
+				if (n == null || n.userId != q.number("UserID")) {
 					return "failed";
 				}
 				notes.remove(n);
@@ -878,8 +878,8 @@ public class ApiServer {
 						videos.add(p);
 					}
 				}
-				if (user(q.i("UserID")) == null || images.size() > 9 || videos.size() > 1 || images.size() * videos.size() > 0
-						|| q.s("Content").trim().isEmpty() && images.size() + videos.size() == 0) {
+				if (user(q.number("UserID")) == null || images.size() > 9 || videos.size() > 1 || images.size() * videos.size() > 0
+						|| q.text("Content").trim().isEmpty() && images.size() + videos.size() == 0) {
 					return "safecommunity_publish_failed";
 				}
 				Collections.sort(images, new Comparator<Part>() { // photo1.jpg ... photo9.jpg
@@ -889,9 +889,9 @@ public class ApiServer {
 				});
 				Note n = new Note();
 				n.id = ++seq;
-				n.userId = q.i("UserID");
-				n.childId = q.i("ChildID");
-				n.content = q.s("Content");
+				n.userId = q.number("UserID");
+				n.childId = q.number("ChildID");
+				n.content = q.text("Content");
 				n.time = now();
 				for (Part p : images) {
 					n.images.add(store(p));
@@ -906,8 +906,8 @@ public class ApiServer {
 		// ---- Update
 		actions.put("Update/Check", new Action() {
 			Object run(Req q) {
-				return q.i("VersionCode") < newestCode ? Web.m("NeddUpdate", "1", "DownloadUrl", base + "Apk/safetybox-" + newestCode + ".apk")
-						: Web.m("NeddUpdate", "0");
+				return q.number("VersionCode") < newestCode ? Web.map("NeddUpdate", "1", "DownloadUrl", base + "Apk/safetybox-" + newestCode + ".apk")
+						: Web.map("NeddUpdate", "0");
 			}
 		});
 		// ---- 静态资源

@@ -38,18 +38,18 @@ public class Web {
 
 	/** 一次请求：文本参数（查询串、表单或 multipart 文本部分）和上传的文件 */
 	public static class Req {
-		public final Map<String, String> p = new HashMap<String, String>();
+		public final Map<String, String> params = new HashMap<String, String>();
 		public final List<Part> files = new ArrayList<Part>();
 		public String rest = ""; // 静态资源路径中前缀之后的部分
 
-		String s(String k) {
-			String v = p.get(k);
+		String text(String k) {
+			String v = params.get(k);
 			return v == null ? "" : v;
 		}
 
 		/** 缺少或不是整数时抛 NumberFormatException（服务器答 param_err） */
-		int i(String k) {
-			return Integer.parseInt(s(k).trim());
+		int number(String k) {
+			return Integer.parseInt(text(k).trim());
 		}
 	}
 
@@ -79,7 +79,7 @@ public class Web {
 		for (String kv : s.split("&")) {
 			int eq = kv.indexOf('=');
 			if (eq > 0) {
-				r.p.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+				r.params.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class Web {
 			byte[] data = Arrays.copyOfRange(b, headEnd + 4, next);
 			String name = find(head, "[;\\s]name=\"([^\"]*)\""), file = find(head, "filename=\"([^\"]*)\"");
 			if (file == null) {
-				r.p.put(name, new String(data, UTF8));
+				r.params.put(name, new String(data, UTF8));
 			} else if (!file.isEmpty()) {
 				Part pt = new Part();
 				pt.field = name;
@@ -135,8 +135,8 @@ public class Web {
 		ex.close();
 	}
 
-	/** 有序 Map：m("k1", v1, "k2", v2 ...) */
-	static Map<String, Object> m(Object... kv) {
+	/** 有序 Map：map("k1", v1, "k2", v2 ...) */
+	static Map<String, Object> map(Object... kv) {
 		Map<String, Object> o = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {
 			o.put((String) kv[i], kv[i + 1]);
